@@ -1,0 +1,328 @@
+package com.cyneria.calfeedSync.calendar;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.format.Time;
+import android.util.Log;
+
+import com.cyneria.calfeedSync.R;
+import com.cyneria.calfeedSync.ui.activity.CalFeedSettings;
+import com.cyneria.calfeedSync.ui.activity.ImportMode;
+import com.crashlytics.android.Crashlytics;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import net.fortuna.ical4j.model.a.f;
+import net.fortuna.ical4j.model.a.h;
+import net.fortuna.ical4j.model.c.o;
+import net.fortuna.ical4j.model.c.p;
+import net.fortuna.ical4j.model.c.q;
+import net.fortuna.ical4j.model.g;
+import net.fortuna.ical4j.model.n;
+import net.fortuna.ical4j.model.z;
+
+public class CalendarReader {
+
+    private CalFeedSettings syncSettings;
+    private Context context;
+
+    public CalendarReader(CalFeedSettings syncSettings, Context context) {
+        this.syncSettings = syncSettings;
+        this.context = context;
+
+    }
+
+    /**
+     * Builds one CalendarEvent per VEVENT, all tagged with the settings' calendar name and id. A
+     * null calendar returns null. An event that throws is reported and dropped, and the remaining
+     * events still import.
+     */
+    public EventBatch readCalendar(net.fortuna.ical4j.model.Calendar icsCalendar) {
+        EventBatch defaultBatch = new EventBatch();
+        if (icsCalendar == null) {
+            return null;
+        }
+        g icsEvents = icsCalendar.a("VEVENT");
+        Log.d("CalendarReader", String.format("reading Calendar. Event count: %s", icsEvents.size()));
+
+        // Taken once, so every event in this batch is converted against the same reference
+        // instant.
+        Calendar timeSpanFutureDate = Calendar.getInstance();
+        String currentTimeZoneID = getCalendarTimezone(icsCalendar);
+        defaultBatch.setTimezone(currentTimeZoneID);
+
+        for (Object event : icsEvents) {
+            try {
+                h calendarEvent = (h) event;
+                CalendarEvent newEvent = new CalendarEvent();
+                newEvent.setCalendarName(syncSettings.getCalName());
+                newEvent.setSyncAccountType("com.cyneria.calfeedSync");
+                newEvent.setLocalId(0);
+                if (calendarEvent.n() != null) { //may sometimes empty
+                    newEvent.setUid("cyneria_" + calendarEvent.n().a());
+                }
+                boolean hasRecurringDate = false; // tracks RDATE/RRULE recurrence
+                z rdateProperty = calendarEvent.b("RDATE");
+                if (rdateProperty != null) {
+                    String dateString = rdateProperty.toString();
+                    // Keeps the text after the first ';'. With no ';', indexOf gives -1, so the
+                    // start is 0 and the whole string is kept.
+                    int colonPosition = dateString.indexOf(";") + 1;
+                    newEvent.setRdate(dateString.substring(colonPosition));
+                    hasRecurringDate = true;
+                }
+
+                // each event starts out with the calendar timezone
+                String eventTimeZoneID = currentTimeZoneID;
+                q dtStart = calendarEvent.e();
+                if (dtStart == null) {
+                    p dt = calendarEvent.h();
+                    if (dt != null) {
+                        DateConverter.DateResult result = DateConverter.convert(dt, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                        eventTimeZoneID = result.timezone;
+                        newEvent.setStartTime(result.timeMillis);
+                    }
+                } else {
+                    DateConverter.DateResult result = DateConverter.convert(dtStart, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    eventTimeZoneID = result.timezone;
+                    newEvent.setStartTime(result.timeMillis);
+                }
+
+                o dtEnd = calendarEvent.l();
+                if (dtEnd != null) {
+                    // The end is converted in the zone the start produced, and its zone then
+                    // becomes the event's. An explicit end clears the recurrence flag, so no
+                    // default duration is added and the end is kept further down.
+                    DateConverter.DateResult result = DateConverter.convert(dtEnd, eventTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    eventTimeZoneID = result.timezone;
+                    newEvent.setEndTime(result.timeMillis);
+                    hasRecurringDate = false;
+                }
+
+                if (!newEvent.isAllDay()) {
+                    Log.w("CalendarReader", "Event without DTSTART skipped!");
+                    continue;
+                }
+
+                newEvent.setAllDay(false);
+                z durationProperty = calendarEvent.m();
+                if (durationProperty != null) {
+                    newEvent.setDuration(durationProperty.a());
+                }
+                else {
+                    if (hasRecurringDate) { //for rdates, we need the time
+                        // P3600S is one hour.
+                        newEvent.setDuration("P3600S");
+                    }
+                }
+
+                // Events without end and duration, or with a start that has no time part, are all-day events
+                if (calendarEvent.m() != null || calendarEvent.l() != null) {
+                    if (calendarEvent.e() != null) {
+                        if (!calendarEvent.e().a().contains("T")) {
+                            newEvent.setAllDay(true);
+                        }
+                    }
+                } else {
+                    newEvent.setAllDay(true);
+                }
+
+                z locationProperty = calendarEvent.j();
+                if (locationProperty != null) newEvent.setLocation(locationProperty.a());
+
+                z descriptionProperty = calendarEvent.d();
+                if (descriptionProperty != null) newEvent.setDescription(descriptionProperty.a());
+
+                z rruleProperty = calendarEvent.b("RRULE");
+                if (rruleProperty != null) {
+                    // The localised "since" text and the long-format start date are appended to
+                    // the description. An existing description stays above them on its own line.
+                    newEvent.setRrule(rruleProperty.a().trim());
+                    DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(null);
+                    String since = context.getString(R.string.msg_enter_since);
+                    Date startTime = new Date(newEvent.getStartTime());
+                    if (newEvent.getDescription() != null && newEvent.getDescription().length() > 0) since = newEvent.getDescription() + "\n" + since;
+                    newEvent.setDescription(since + " " + dateFormat.format(startTime));
+                    hasRecurringDate = true;
+                }
+
+                //Dates before the cutoff are moved into the year 1970
+                Date startDate = new Date(newEvent.getStartTime());
+                // Months are zero-based, so this cutoff is 1 February 1970 00:00 in the device
+                // zone. Only the year is replaced: a start on 3 May 1950 10:00 becomes 3 May 1970
+                // 10:00.
+                Date defaultTime = new GregorianCalendar(1970, 1, 1, 0, 0).getTime();
+                if (startDate.before(defaultTime)) {
+                    GregorianCalendar startTime = new GregorianCalendar();
+                    startTime.setTime(startDate);
+                    startTime.set(Calendar.YEAR, 1970);
+                    newEvent.setStartTime(startTime.getTimeInMillis());
+                }
+
+                Date endDate = new Date(newEvent.getEndTime());
+                if (endDate.before(defaultTime)) {
+                    GregorianCalendar endTime = new GregorianCalendar();
+                    endTime.setTime(endDate);
+                    endTime.set(Calendar.YEAR, 1970);
+                    newEvent.setEndTime(endTime.getTimeInMillis());
+                }
+
+                z organizerProperty = calendarEvent.f();
+                if (organizerProperty != null) newEvent.setOrganizer(organizerProperty.a());
+
+                z summaryProperty = calendarEvent.g();
+                if (summaryProperty != null) newEvent.setTitle(summaryProperty.a());
+
+                // In IMPORT mode a calendar-level TZID overrides the zone worked out for the
+                // event. TimeZone.getTimeZone maps unknown IDs to GMT.
+                if (syncSettings.getImportMode().equals(ImportMode.IMPORT)) {
+                    z tzidProperty = icsCalendar.c("TZID");
+                    if (tzidProperty != null) {
+                        TimeZone timeZone = TimeZone.getTimeZone(tzidProperty.a());
+                        if (timeZone != null) {
+                            eventTimeZoneID = timeZone.getID();
+                        }
+                    }
+                }
+                newEvent.setTimezone(eventTimeZoneID); //if not set, we always use the calendar timezone
+
+                z exDateProperty = calendarEvent.b("EXDATE");
+                if (exDateProperty != null)
+                    newEvent.setExdate(exDateProperty.a().trim());
+
+                z exRuleProperty = calendarEvent.b("EXRULE");
+                if (exRuleProperty != null)
+                    newEvent.setExrule(exRuleProperty.a().trim());
+
+                z transparencyStatus = calendarEvent.k();
+                if (transparencyStatus == null) {
+                    // Busy holds 0 for busy and 1 for free. Without a transparency value the
+                    // default-availability setting decides; OPAQUE gives 0 and any other value
+                    // gives 1.
+                    newEvent.setBusy(syncSettings.getDefaultImportAvailability().equals("busy") ? 0 : 1);
+                } else {
+                    newEvent.setBusy(transparencyStatus.a().equals("OPAQUE") ? 0 : 1);
+                }
+
+                z eventStatus = calendarEvent.i();
+                // An unrecognised status value leaves the event's visibility and status untouched.
+                int visibilityInt = 2;
+                if (eventStatus != null) {
+                    String eventStatusValue = eventStatus.a();
+                    int statusInt;
+                    switch (eventStatusValue) {
+                        case "CONFIRMED":
+                            statusInt = 1; //confirmed
+                            break;
+                        case "TENTATIVE":
+                            statusInt = 0; //tentative
+                            break;
+                        case "CANCELLED":
+                            statusInt = 2; //cancelled
+                            break;
+                        default:
+                            statusInt = -1; //not provided
+                            break;
+                    }
+                    if (statusInt > -1) {
+                        newEvent.setVisibility(statusInt);
+                        newEvent.setStatus(statusInt);
+                    }
+                }
+                // For busy events the default-status setting replaces the visibility: "confirmed"
+                // gives 1, "cancelled" keeps 2, and anything else gives 0.
+                if (newEvent.getBusy() == 0) {
+                    if (!syncSettings.getDefaultImportStatus().equals("cancelled")) {
+                        visibilityInt = syncSettings.getDefaultImportStatus().equals("confirmed") ? 1 : 0;
+                    }
+                    newEvent.setVisibility(visibilityInt);
+                }
+
+                // These two blocks leave end and duration never both set. With neither, the end
+                // equals the start. With both, recurring events drop the end and the rest drop the
+                // duration.
+                if (!newEvent.hasEnd()) {
+                    if (!newEvent.hasDuration()) {
+                        newEvent.setEndTime(newEvent.getStartTime());
+                        newEvent.setDuration("");
+                    }
+                }
+                if (newEvent.hasEnd()) {
+                    if (newEvent.hasDuration()) {
+                        if (hasRecurringDate) { //if we use RDATE, the endtime can be eventually wrong. so don't use it in that case!
+                            newEvent.setEndTime(0L);
+                        } else {
+                            newEvent.setDuration("");
+                        }
+                    }
+                }
+
+                if (syncSettings.isValarms())  {
+                    if(calendarEvent.c() != null && calendarEvent.c().size()>0)  {
+                        //convert VALARM as reminder
+                        n duration = null;
+                        for (Object alarmObject : calendarEvent.c()) {
+                            f alarm = (f)alarmObject;
+                            if(alarm.c() != null)  duration  = alarm.c().g();
+                            if(duration == null && alarm.d() != null)  duration = alarm.d().d();
+                            if(duration != null && (duration.d() || duration.e() == 0))  {
+                                //no datetime trigger supported, we can save this to event any way!
+                                EventAlarm eventAlarm = new EventAlarm();
+                                // The four parts are weighted 10080, 1440, 60 and 1. For example,
+                                // 1, 2, 3 and 15 give 10080 + 2880 + 180 + 15 = 13155 minutes.
+                                int minutes = duration.f() * 7 * 24 * 60 + duration.a() * 24 * 60 + duration.b() * 60 + duration.c();
+                                eventAlarm.setMinutes(minutes);
+                                eventAlarm.setMethod(1);
+                                newEvent.addAlarm(eventAlarm);
+                            } else {
+                                Log.w("CalendarReader", "No alarm duration found or not useable: " + duration);
+                            }
+
+                        }
+                    }
+                }
+
+                if (syncSettings.isReminders()) {
+                    //Alternatively, set Reminder for all events
+                    if (newEvent.getAlarmCount() == 0) {
+                        EventAlarm eventAlarm = new EventAlarm();
+                        eventAlarm.setMethod(1);
+                        eventAlarm.setMinutes(syncSettings.getMinutes());
+                        newEvent.addAlarm(eventAlarm);
+                    }
+                }
+
+                defaultBatch.addEvent(newEvent, syncSettings.getCalId());
+
+            } catch (Exception error) {
+                // Reported, then the loop moves on to the next event.
+                Crashlytics.logException(error);
+                Log.e("CalendarReader", "Calendar reading exception", error);
+            }
+        }
+        return defaultBatch;
+    }
+
+    @SuppressLint("DefaultLocale")
+    private String getCalendarTimezone(net.fortuna.ical4j.model.Calendar icsCalendar) {
+        // The device zone is the fallback. Every calendar property whose name contains "TIMEZONE",
+        // in any case, overrides it, so the last such property wins.
+        String timeZoneID = Time.getCurrentTimezone();
+        for (z property : (Iterable<z>) icsCalendar.b()) {
+            if (property.b().toUpperCase(Locale.ENGLISH).contains("TIMEZONE")) {
+                TimeZone timeZone = TimeZone.getTimeZone(icsCalendar.c(property.b()).a());
+                if (timeZone != null)
+                    timeZoneID = timeZone.getID();
+                Log.d("CalendarReader", "Calendar Timezone: " + timeZoneID);
+            }
+        }
+        return timeZoneID;
+    }
+
+
+}

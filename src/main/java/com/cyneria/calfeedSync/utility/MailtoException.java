@@ -1,0 +1,10 @@
+package com.cyneria.calfeedSync.utility;
+
+class MailtoException extends RuntimeException {
+    String message;
+
+    MailtoException(String message) {
+        // Unchecked, so callers of parse need not declare or catch it.
+        this.message = message;
+    }
+}
