@@ -24,6 +24,8 @@ public class CalendarEvent {
     private int pendingCount = 0;
 
     private String syncId = "";
+    private String calendarName = "";
+    private String syncAccountType = "";
     private String syncData1 = "";
 
     private long lastSyncTime = 0;
@@ -77,6 +79,31 @@ public class CalendarEvent {
     public void setRowId(int rowId){
 
         this.calendarId = rowId;
+
+    }
+
+    /**
+     * Set the row id that the events table gave this event.
+     */
+    public void setLocalId(int rowId){
+
+        this.rowId = rowId;
+
+    }
+
+    public void setCalendarName(String calendarName){
+
+        if (calendarName != null){
+            this.calendarName = calendarName;
+        }
+
+    }
+
+    public void setSyncAccountType(String syncAccountType){
+
+        if (syncAccountType != null){
+            this.syncAccountType = syncAccountType;
+        }
 
     }
 
@@ -158,6 +185,10 @@ public class CalendarEvent {
 
         this.selfAttendeeStatus = selfAttendeeStatus;
 
+    }
+
+    public int getAvailability(){
+        return availability;
     }
 
     public void setAvailability(int availability){

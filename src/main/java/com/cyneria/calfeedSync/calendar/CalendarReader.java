@@ -17,14 +17,14 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import net.fortuna.ical4j.model.a.f;
-import net.fortuna.ical4j.model.a.h;
-import net.fortuna.ical4j.model.c.o;
-import net.fortuna.ical4j.model.c.p;
-import net.fortuna.ical4j.model.c.q;
-import net.fortuna.ical4j.model.g;
-import net.fortuna.ical4j.model.n;
-import net.fortuna.ical4j.model.z;
+import net.fortuna.ical4j.model.ComponentList;
+import net.fortuna.ical4j.model.Dur;
+import net.fortuna.ical4j.model.Property;
+import net.fortuna.ical4j.model.component.VAlarm;
+import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.property.DtEnd;
+import net.fortuna.ical4j.model.property.DtStamp;
+import net.fortuna.ical4j.model.property.DtStart;
 
 public class CalendarReader {
 
@@ -47,7 +47,7 @@ public class CalendarReader {
         if (icsCalendar == null) {
             return null;
         }
-        g icsEvents = icsCalendar.a("VEVENT");
+        ComponentList icsEvents = icsCalendar.getComponents("VEVENT");
         Log.d("CalendarReader", String.format("reading Calendar. Event count: %s", icsEvents.size()));
 
         // Taken once, so every event in this batch is converted against the same reference
@@ -58,16 +58,16 @@ public class CalendarReader {
 
         for (Object event : icsEvents) {
             try {
-                h calendarEvent = (h) event;
+                VEvent calendarEvent = (VEvent) event;
                 CalendarEvent newEvent = new CalendarEvent();
                 newEvent.setCalendarName(syncSettings.getCalName());
                 newEvent.setSyncAccountType("com.cyneria.calfeedSync");
                 newEvent.setLocalId(0);
-                if (calendarEvent.n() != null) { //may sometimes empty
-                    newEvent.setUid("cyneria_" + calendarEvent.n().a());
+                if (calendarEvent.getUid() != null) { //may sometimes empty
+                    newEvent.setSyncId("cyneria_" + calendarEvent.getUid().getValue());
                 }
                 boolean hasRecurringDate = false; // tracks RDATE/RRULE recurrence
-                z rdateProperty = calendarEvent.b("RDATE");
+                Property rdateProperty = calendarEvent.getProperty("RDATE");
                 if (rdateProperty != null) {
                     String dateString = rdateProperty.toString();
                     // Keeps the text after the first ';'. With no ';', indexOf gives -1, so the
@@ -79,40 +79,40 @@ public class CalendarReader {
 
                 // each event starts out with the calendar timezone
                 String eventTimeZoneID = currentTimeZoneID;
-                q dtStart = calendarEvent.e();
+                DtStart dtStart = calendarEvent.getStartDate();
                 if (dtStart == null) {
-                    p dt = calendarEvent.h();
+                    DtStamp dt = calendarEvent.getDateStamp();
                     if (dt != null) {
-                        DateConverter.DateResult result = DateConverter.convert(dt, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
-                        eventTimeZoneID = result.timezone;
-                        newEvent.setStartTime(result.timeMillis);
+                        DateConverter.DateResult result = DateConverter.resolveEventTime(dt, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                        eventTimeZoneID = result.timeZoneId;
+                        newEvent.setDtstart(result.timeInMillis);
                     }
                 } else {
-                    DateConverter.DateResult result = DateConverter.convert(dtStart, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
-                    eventTimeZoneID = result.timezone;
-                    newEvent.setStartTime(result.timeMillis);
+                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtStart, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    eventTimeZoneID = result.timeZoneId;
+                    newEvent.setDtstart(result.timeInMillis);
                 }
 
-                o dtEnd = calendarEvent.l();
+                DtEnd dtEnd = calendarEvent.getEndDate();
                 if (dtEnd != null) {
                     // The end is converted in the zone the start produced, and its zone then
                     // becomes the event's. An explicit end clears the recurrence flag, so no
                     // default duration is added and the end is kept further down.
-                    DateConverter.DateResult result = DateConverter.convert(dtEnd, eventTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
-                    eventTimeZoneID = result.timezone;
-                    newEvent.setEndTime(result.timeMillis);
+                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtEnd, eventTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    eventTimeZoneID = result.timeZoneId;
+                    newEvent.setDtend(result.timeInMillis);
                     hasRecurringDate = false;
                 }
 
-                if (!newEvent.isAllDay()) {
+                if (!newEvent.hasDtstart()) {
                     Log.w("CalendarReader", "Event without DTSTART skipped!");
                     continue;
                 }
 
                 newEvent.setAllDay(false);
-                z durationProperty = calendarEvent.m();
+                Property durationProperty = calendarEvent.getDuration();
                 if (durationProperty != null) {
-                    newEvent.setDuration(durationProperty.a());
+                    newEvent.setDuration(durationProperty.getValue());
                 }
                 else {
                     if (hasRecurringDate) { //for rdates, we need the time
@@ -122,9 +122,9 @@ public class CalendarReader {
                 }
 
                 // Events without end and duration, or with a start that has no time part, are all-day events
-                if (calendarEvent.m() != null || calendarEvent.l() != null) {
-                    if (calendarEvent.e() != null) {
-                        if (!calendarEvent.e().a().contains("T")) {
+                if (calendarEvent.getDuration() != null || calendarEvent.getEndDate() != null) {
+                    if (calendarEvent.getStartDate() != null) {
+                        if (!calendarEvent.getStartDate().getValue().contains("T")) {
                             newEvent.setAllDay(true);
                         }
                     }
@@ -132,27 +132,27 @@ public class CalendarReader {
                     newEvent.setAllDay(true);
                 }
 
-                z locationProperty = calendarEvent.j();
-                if (locationProperty != null) newEvent.setLocation(locationProperty.a());
+                Property locationProperty = calendarEvent.getLocation();
+                if (locationProperty != null) newEvent.setEventLocation(locationProperty.getValue());
 
-                z descriptionProperty = calendarEvent.d();
-                if (descriptionProperty != null) newEvent.setDescription(descriptionProperty.a());
+                Property descriptionProperty = calendarEvent.getDescription();
+                if (descriptionProperty != null) newEvent.setDescription(descriptionProperty.getValue());
 
-                z rruleProperty = calendarEvent.b("RRULE");
+                Property rruleProperty = calendarEvent.getProperty("RRULE");
                 if (rruleProperty != null) {
                     // The localised "since" text and the long-format start date are appended to
                     // the description. An existing description stays above them on its own line.
-                    newEvent.setRrule(rruleProperty.a().trim());
+                    newEvent.setRrule(rruleProperty.getValue().trim());
                     DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(null);
                     String since = context.getString(R.string.msg_enter_since);
-                    Date startTime = new Date(newEvent.getStartTime());
+                    Date startTime = new Date(newEvent.getDtstart());
                     if (newEvent.getDescription() != null && newEvent.getDescription().length() > 0) since = newEvent.getDescription() + "\n" + since;
                     newEvent.setDescription(since + " " + dateFormat.format(startTime));
                     hasRecurringDate = true;
                 }
 
                 //Dates before the cutoff are moved into the year 1970
-                Date startDate = new Date(newEvent.getStartTime());
+                Date startDate = new Date(newEvent.getDtstart());
                 // Months are zero-based, so this cutoff is 1 February 1970 00:00 in the device
                 // zone. Only the year is replaced: a start on 3 May 1950 10:00 becomes 3 May 1970
                 // 10:00.
@@ -161,59 +161,59 @@ public class CalendarReader {
                     GregorianCalendar startTime = new GregorianCalendar();
                     startTime.setTime(startDate);
                     startTime.set(Calendar.YEAR, 1970);
-                    newEvent.setStartTime(startTime.getTimeInMillis());
+                    newEvent.setDtstart(startTime.getTimeInMillis());
                 }
 
-                Date endDate = new Date(newEvent.getEndTime());
+                Date endDate = new Date(newEvent.getDtend());
                 if (endDate.before(defaultTime)) {
                     GregorianCalendar endTime = new GregorianCalendar();
                     endTime.setTime(endDate);
                     endTime.set(Calendar.YEAR, 1970);
-                    newEvent.setEndTime(endTime.getTimeInMillis());
+                    newEvent.setDtend(endTime.getTimeInMillis());
                 }
 
-                z organizerProperty = calendarEvent.f();
-                if (organizerProperty != null) newEvent.setOrganizer(organizerProperty.a());
+                Property organizerProperty = calendarEvent.getOrganizer();
+                if (organizerProperty != null) newEvent.setOrganizer(organizerProperty.getValue());
 
-                z summaryProperty = calendarEvent.g();
-                if (summaryProperty != null) newEvent.setTitle(summaryProperty.a());
+                Property summaryProperty = calendarEvent.getSummary();
+                if (summaryProperty != null) newEvent.setTitle(summaryProperty.getValue());
 
                 // In IMPORT mode a calendar-level TZID overrides the zone worked out for the
                 // event. TimeZone.getTimeZone maps unknown IDs to GMT.
                 if (syncSettings.getImportMode().equals(ImportMode.IMPORT)) {
-                    z tzidProperty = icsCalendar.c("TZID");
+                    Property tzidProperty = icsCalendar.getProperty("TZID");
                     if (tzidProperty != null) {
-                        TimeZone timeZone = TimeZone.getTimeZone(tzidProperty.a());
+                        TimeZone timeZone = TimeZone.getTimeZone(tzidProperty.getValue());
                         if (timeZone != null) {
                             eventTimeZoneID = timeZone.getID();
                         }
                     }
                 }
-                newEvent.setTimezone(eventTimeZoneID); //if not set, we always use the calendar timezone
+                newEvent.setEventTimezone(eventTimeZoneID); //if not set, we always use the calendar timezone
 
-                z exDateProperty = calendarEvent.b("EXDATE");
+                Property exDateProperty = calendarEvent.getProperty("EXDATE");
                 if (exDateProperty != null)
-                    newEvent.setExdate(exDateProperty.a().trim());
+                    newEvent.setExdate(exDateProperty.getValue().trim());
 
-                z exRuleProperty = calendarEvent.b("EXRULE");
+                Property exRuleProperty = calendarEvent.getProperty("EXRULE");
                 if (exRuleProperty != null)
-                    newEvent.setExrule(exRuleProperty.a().trim());
+                    newEvent.setExrule(exRuleProperty.getValue().trim());
 
-                z transparencyStatus = calendarEvent.k();
+                Property transparencyStatus = calendarEvent.getTransparency();
                 if (transparencyStatus == null) {
                     // Busy holds 0 for busy and 1 for free. Without a transparency value the
                     // default-availability setting decides; OPAQUE gives 0 and any other value
                     // gives 1.
-                    newEvent.setBusy(syncSettings.getDefaultImportAvailability().equals("busy") ? 0 : 1);
+                    newEvent.setAvailability(syncSettings.getDefaultImportAvailability().equals("busy") ? 0 : 1);
                 } else {
-                    newEvent.setBusy(transparencyStatus.a().equals("OPAQUE") ? 0 : 1);
+                    newEvent.setAvailability(transparencyStatus.getValue().equals("OPAQUE") ? 0 : 1);
                 }
 
-                z eventStatus = calendarEvent.i();
+                Property eventStatus = calendarEvent.getStatus();
                 // An unrecognised status value leaves the event's visibility and status untouched.
                 int visibilityInt = 2;
                 if (eventStatus != null) {
-                    String eventStatusValue = eventStatus.a();
+                    String eventStatusValue = eventStatus.getValue();
                     int statusInt;
                     switch (eventStatusValue) {
                         case "CONFIRMED":
@@ -230,32 +230,32 @@ public class CalendarReader {
                             break;
                     }
                     if (statusInt > -1) {
-                        newEvent.setVisibility(statusInt);
-                        newEvent.setStatus(statusInt);
+                        newEvent.setSelfAttendeeStatus(statusInt);
+                        newEvent.setEventStatus(statusInt);
                     }
                 }
                 // For busy events the default-status setting replaces the visibility: "confirmed"
                 // gives 1, "cancelled" keeps 2, and anything else gives 0.
-                if (newEvent.getBusy() == 0) {
+                if (newEvent.getAvailability() == 0) {
                     if (!syncSettings.getDefaultImportStatus().equals("cancelled")) {
                         visibilityInt = syncSettings.getDefaultImportStatus().equals("confirmed") ? 1 : 0;
                     }
-                    newEvent.setVisibility(visibilityInt);
+                    newEvent.setSelfAttendeeStatus(visibilityInt);
                 }
 
                 // These two blocks leave end and duration never both set. With neither, the end
                 // equals the start. With both, recurring events drop the end and the rest drop the
                 // duration.
-                if (!newEvent.hasEnd()) {
+                if (!newEvent.hasDtend()) {
                     if (!newEvent.hasDuration()) {
-                        newEvent.setEndTime(newEvent.getStartTime());
+                        newEvent.setDtend(newEvent.getDtstart());
                         newEvent.setDuration("");
                     }
                 }
-                if (newEvent.hasEnd()) {
+                if (newEvent.hasDtend()) {
                     if (newEvent.hasDuration()) {
                         if (hasRecurringDate) { //if we use RDATE, the endtime can be eventually wrong. so don't use it in that case!
-                            newEvent.setEndTime(0L);
+                            newEvent.setDtend(0L);
                         } else {
                             newEvent.setDuration("");
                         }
@@ -263,22 +263,22 @@ public class CalendarReader {
                 }
 
                 if (syncSettings.isValarms())  {
-                    if(calendarEvent.c() != null && calendarEvent.c().size()>0)  {
+                    if(calendarEvent.getAlarms() != null && calendarEvent.getAlarms().size()>0)  {
                         //convert VALARM as reminder
-                        n duration = null;
-                        for (Object alarmObject : calendarEvent.c()) {
-                            f alarm = (f)alarmObject;
-                            if(alarm.c() != null)  duration  = alarm.c().g();
-                            if(duration == null && alarm.d() != null)  duration = alarm.d().d();
-                            if(duration != null && (duration.d() || duration.e() == 0))  {
+                        Dur duration = null;
+                        for (Object alarmObject : calendarEvent.getAlarms()) {
+                            VAlarm alarm = (VAlarm)alarmObject;
+                            if(alarm.getTrigger() != null)  duration  = alarm.getTrigger().getDuration();
+                            if(duration == null && alarm.getDuration() != null)  duration = alarm.getDuration().getDuration();
+                            if(duration != null && (duration.isNegative() || duration.getSeconds() == 0))  {
                                 //no datetime trigger supported, we can save this to event any way!
                                 EventAlarm eventAlarm = new EventAlarm();
                                 // The four parts are weighted 10080, 1440, 60 and 1. For example,
                                 // 1, 2, 3 and 15 give 10080 + 2880 + 180 + 15 = 13155 minutes.
-                                int minutes = duration.f() * 7 * 24 * 60 + duration.a() * 24 * 60 + duration.b() * 60 + duration.c();
+                                int minutes = duration.getWeeks() * 7 * 24 * 60 + duration.getDays() * 24 * 60 + duration.getHours() * 60 + duration.getMinutes();
                                 eventAlarm.setMinutes(minutes);
                                 eventAlarm.setMethod(1);
-                                newEvent.addAlarm(eventAlarm);
+                                newEvent.addReminder(eventAlarm);
                             } else {
                                 Log.w("CalendarReader", "No alarm duration found or not useable: " + duration);
                             }
@@ -289,11 +289,11 @@ public class CalendarReader {
 
                 if (syncSettings.isReminders()) {
                     //Alternatively, set Reminder for all events
-                    if (newEvent.getAlarmCount() == 0) {
+                    if (newEvent.getReminderCount() == 0) {
                         EventAlarm eventAlarm = new EventAlarm();
                         eventAlarm.setMethod(1);
                         eventAlarm.setMinutes(syncSettings.getMinutes());
-                        newEvent.addAlarm(eventAlarm);
+                        newEvent.addReminder(eventAlarm);
                     }
                 }
 
@@ -313,9 +313,9 @@ public class CalendarReader {
         // The device zone is the fallback. Every calendar property whose name contains "TIMEZONE",
         // in any case, overrides it, so the last such property wins.
         String timeZoneID = Time.getCurrentTimezone();
-        for (z property : (Iterable<z>) icsCalendar.b()) {
-            if (property.b().toUpperCase(Locale.ENGLISH).contains("TIMEZONE")) {
-                TimeZone timeZone = TimeZone.getTimeZone(icsCalendar.c(property.b()).a());
+        for (Property property : (Iterable<Property>) icsCalendar.getProperties()) {
+            if (property.getName().toUpperCase(Locale.ENGLISH).contains("TIMEZONE")) {
+                TimeZone timeZone = TimeZone.getTimeZone(icsCalendar.getProperty(property.getName()).getValue());
                 if (timeZone != null)
                     timeZoneID = timeZone.getID();
                 Log.d("CalendarReader", "Calendar Timezone: " + timeZoneID);

@@ -45,7 +45,7 @@ public class CalendarValues {
         this.calendarName = syncSettings.getCalName();
         this.displayName = calendarName;
         this.color = syncSettings.getColor();
-        this.accessLevel = CalendarProviderContract.AccessLevels.DEFAULT_ACCESS_LEVEL;
+        this.accessLevel = CalendarProviderContract.AccessLevels.syncIntervalShort;
         this.syncEvents = 1; //default: 1
         this.timezone = Time.getCurrentTimezone();
         this.hidden = 0;
@@ -79,33 +79,33 @@ public class CalendarValues {
      */
     public ContentValues toContentValues(boolean isUpdate) {
         ContentValues values = new ContentValues();
-        putString(values, CalendarProviderContract.Calendars.ownerAccount(), this.ownerAccount);
-        putString(values, CalendarProviderContract.Calendars.syncAccount(), this.syncAccount);
-        putString(values, CalendarProviderContract.Calendars.calendarName(), this.calendarName);
-        putString(values, CalendarProviderContract.Calendars.displayName(), this.displayName);
-        putInt(values, CalendarProviderContract.Calendars.color(), this.color);
+        putString(values, CalendarProviderContract.ColumnNames.ownerAccountColumn(), this.ownerAccount);
+        putString(values, CalendarProviderContract.ColumnNames.accountNameColumn(), this.syncAccount);
+        putString(values, CalendarProviderContract.ColumnNames.nameColumn(), this.calendarName);
+        putString(values, CalendarProviderContract.ColumnNames.displayNameColumn(), this.displayName);
+        putInt(values, CalendarProviderContract.ColumnNames.colorColumn(), this.color);
         if (!isUpdate) {
-            putString(values, CalendarProviderContract.Calendars.syncAccountType(), this.syncAccountType);
-            putInt(values, CalendarProviderContract.Calendars.selected(), this.getSelected());
-            putString(values, CalendarProviderContract.Calendars.syncKey(), this.syncKey);
-            putString(values, CalendarProviderContract.Calendars.syncData(), this.syncData);
-            putLong(values, CalendarProviderContract.Calendars.lastSynced(), this.lastSynced);
-            putInt(values, CalendarProviderContract.Calendars.syncEvents(), this.syncEvents);
-            putInt(values, CalendarProviderContract.Calendars.syncDirty(), this.syncDirty);
+            putString(values, CalendarProviderContract.ColumnNames.accountTypeColumn(), this.syncAccountType);
+            putInt(values, CalendarProviderContract.ColumnNames.selectedColumn(), this.getSelected());
+            putString(values, CalendarProviderContract.ColumnNames.syncIdColumn(), this.syncKey);
+            putString(values, CalendarProviderContract.ColumnNames.syncVersionColumn(), this.syncData);
+            putLong(values, CalendarProviderContract.ColumnNames.syncTimeColumn(), this.lastSynced);
+            putInt(values, CalendarProviderContract.ColumnNames.syncEventsColumn(), this.syncEvents);
+            putInt(values, CalendarProviderContract.ColumnNames.dirtyColumn(), this.syncDirty);
         }
-        putInt(values, CalendarProviderContract.Calendars.accessLevel(), this.accessLevel);
-        putString(values, CalendarProviderContract.Calendars.location(), this.location);
-        putString(values, CalendarProviderContract.Calendars.timezone(), this.timezone);
-        putInt(values, CalendarProviderContract.Calendars.visible(), this.visible);
+        putInt(values, CalendarProviderContract.ColumnNames.accessLevelColumn(), this.accessLevel);
+        putString(values, CalendarProviderContract.ColumnNames.locationColumn(), this.location);
+        putString(values, CalendarProviderContract.ColumnNames.timezoneColumn(), this.timezone);
+        putInt(values, CalendarProviderContract.ColumnNames.visibleColumn(), this.visible);
         // Exactly one of the two columns carries visibility, chosen by AppUtils.hasVisibleColumn.
         if (AppUtils.hasVisibleColumn()) {
-            String VISIBLE = CalendarProviderContract.Calendars.visibleColumn();
+            String VISIBLE = CalendarProviderContract.ColumnNames.visibleColumn();
             // hidden 0 stores 1 and hidden 1 stores 0. Only 0 or 1 in hidden keeps the result a
             // flag.
             int visibility = 1 - this.hidden; //the visible column holds the inverse of hidden
             putInt(values, VISIBLE, visibility);
         } else {
-            putInt(values, CalendarProviderContract.Calendars.hiddenColumn(), this.hidden);
+            putInt(values, CalendarProviderContract.ColumnNames.hiddenColumn(), this.hidden);
         }
         return values;
     }

@@ -8,8 +8,8 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import com.cyneria.calfeedSync.ui.activity.ImportMode;
-import net.fortuna.ical4j.model.c.m;
-import net.fortuna.ical4j.model.s;
+import net.fortuna.ical4j.model.Parameter;
+import net.fortuna.ical4j.model.property.DateProperty;
 
 /**
  * Helper methods for resolving date/time related conversions.
@@ -70,15 +70,15 @@ public abstract class DateConverter {
      * @param optimalCal A calendar instance already instantiated.
      * @return DateResult containing the time in millis and final timezone to use
      */
-    public static DateResult resolveEventTime(m property, String timeZone, ImportMode importMode, Calendar optimalCal) {
+    public static DateResult resolveEventTime(DateProperty property, String timeZone, ImportMode importMode, Calendar optimalCal) {
 
         long timeInMillis;
         // In IMPORT mode a TZID on the property replaces the timeZone passed in.
-        s tzid = property.a("TZID");
+        Parameter tzid = property.getParameter("TZID");
 
         // Some events we get will specify a local TZID. This takes precedence over everything else
         if (tzid != null && importMode.equals(ImportMode.IMPORT)) {
-            timeZone = tzid.a();
+            timeZone = tzid.getValue();
         }
 
         // IGNORE reuses the caller's calendar. The other modes build a fresh one and leave the
@@ -86,8 +86,8 @@ public abstract class DateConverter {
         if (importMode.equals(ImportMode.IGNORE)){
 
             // Just simple
-            optimalCal.setTime(property.d());
-            TimeZone propertyTimeZone = property.e();
+            optimalCal.setTime(property.getDate());
+            TimeZone propertyTimeZone = property.getTimeZone();
             if (propertyTimeZone != null) timeZone = propertyTimeZone.getID();
 
         } else {
@@ -95,7 +95,7 @@ public abstract class DateConverter {
             // Shift by timezone, using the device timezone for local mode
             optimalCal = Calendar.getInstance(TimeZone.getTimeZone(importMode.equals(ImportMode.LOCAL)
                     ? Time.getCurrentTimezone() : timeZone));
-            Date date = property.d();
+            Date date = property.getDate();
             optimalCal.setTime(date);
 
             if (importMode.equals(ImportMode.IMPORT)){

@@ -14,6 +14,7 @@ import java.util.Vector;
 public class EventBatch {
 
     private String name = "";
+    private String timezone = "";
     /**
      * Keyed by sync id. A second event with the same id replaces the first, and all events with an
      * empty sync id share the key "".
@@ -57,6 +58,10 @@ public class EventBatch {
 
     void setName(String name){
         this.name = name;
+    }
+
+    void setTimezone(String timezone){
+        this.timezone = timezone;
     }
 
     void addEvent(CalendarEvent event, int calendarId){

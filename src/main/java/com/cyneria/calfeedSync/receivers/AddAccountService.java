@@ -12,7 +12,7 @@ import android.os.Messenger;
 
 import com.cyneria.calfeedSync.calendar.CalendarSetup;
 import com.cyneria.calfeedSync.calendar.CalendarUris;
-import com.cyneria.calfeedSync.ui.activity.CalendarPreferences;
+import com.cyneria.calfeedSync.ui.activity.CalFeedSettings;
 import com.cyneria.calfeedSync.utility.AnalyticsTracker;
 import com.crashlytics.android.Crashlytics;
 
@@ -68,7 +68,7 @@ public class AddAccountService extends IntentService {
 
         AccountManager accountMgr = AccountManager.get(context);
 
-        CalendarPreferences preferences = CalendarPreferences.parse(context, prefString);
+        CalFeedSettings preferences = CalFeedSettings.parse(context, prefString);
         if (preferences != null && preferences.validate()) {
             Account account = new Account(preferences.getCalName(), "com.cyneria.calfeedSync");
             // Added with an empty password and no user data; the return value is ignored, so the

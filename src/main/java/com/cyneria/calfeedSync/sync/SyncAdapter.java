@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncResult;
@@ -20,7 +21,7 @@ import com.cyneria.calfeedSync.calendar.EventsContract;
 import com.cyneria.calfeedSync.calendar.IcalTimeZoneRegistry;
 import com.cyneria.calfeedSync.calendar.CalendarUris;
 import com.cyneria.calfeedSync.calendar.RemindersContract;
-import com.cyneria.calfeedSync.ui.activity.CalendarPreferences;
+import com.cyneria.calfeedSync.ui.activity.CalFeedSettings;
 import com.cyneria.calfeedSync.utility.AnalyticsTracker;
 import com.cyneria.calfeedSync.utility.NetworkUtils;
 import com.crashlytics.android.Crashlytics;
@@ -68,7 +69,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
         AnalyticsTracker.trackSyncStarted(getContext());
 
-        CalendarPreferences preferences = new CalendarPreferences(account, AccountManager.get(getContext()), false, getContext());
+        CalFeedSettings preferences = new CalFeedSettings(account, AccountManager.get(getContext()), false, getContext());
         // validateAccount has already set the account unsyncable for this authority, so it will
         // not be synced again.
         if (!validateAccount(account, preferences)) {
@@ -162,7 +163,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     }
 
-    private boolean validateAccount(Account account, CalendarPreferences preferences) {
+    private boolean validateAccount(Account account, CalFeedSettings preferences) {
         //check if account and preferences are valid before sync starts
         if (account == null || account.name == null) {
             ContentResolver.setIsSyncable(account, CalendarUris.CALENDAR_AUTHORITY, 0);
@@ -194,7 +195,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Clear first. If clearing throws, nothing is inserted, so new events never sit beside old
      * copies.
      */
-    private void replaceEvents(EventBatch batch, CalendarPreferences prefs, ContentResolver resolver) {
+    private void replaceEvents(EventBatch batch, CalFeedSettings prefs, ContentResolver resolver) {
 
         try {
             clearEvents(prefs, resolver);
@@ -207,26 +208,25 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         insertEvents(batch, prefs, resolver);
     }
 
-    private void insertEvents(EventBatch batch, CalendarPreferences prefs, ContentResolver resolver) {
+    private void insertEvents(EventBatch batch, CalFeedSettings prefs, ContentResolver resolver) {
 
-        List<ContentValues> eventsToInsert = batch.getEventValues();
+        List<ContentValues> eventsToInsert = batch.getContentValues();
         List<CalendarEvent> catEvents = batch.getEvents();
 
         // An empty batch skips both inserts and reminders, leaving the calendar cleared.
         if (!eventsToInsert.isEmpty()) {
             Log.d(TAG, String.format("insert %s new events", eventsToInsert.size()));
             try {
-                Uri calSyncUri = CalendarSetup.asSyncAdapter(EventsContract.contentUri(), prefs);
+                Uri calSyncUri = CalendarSetup.appendCalendarParams(EventsContract.getContentUri(), prefs);
 
-                //try bulk insert first. Returns 0 if it fails.
-                int valuesInserted = resolver.bulkInsert(calSyncUri, eventsToInsert.toArray(new ContentValues[eventsToInsert.size()]));
-
-                //add events one by one if the bulk insert inserted nothing
-                if (valuesInserted == 0) {
-                    for (ContentValues contentValues : eventsToInsert) {
-                        if (resolver.insert(calSyncUri, contentValues) == null) {
-                            Log.e(TAG, "Can't add event: " + contentValues);
-                        }
+                //add events one by one, so that each event keeps its row id for its reminders
+                for (CalendarEvent event : catEvents) {
+                    ContentValues contentValues = event.toContentValues();
+                    Uri eventUri = resolver.insert(calSyncUri, contentValues);
+                    if (eventUri == null) {
+                        Log.e(TAG, "Can't add event: " + contentValues);
+                    } else {
+                        event.setLocalId((int) ContentUris.parseId(eventUri));
                     }
                 }
             } catch (Exception e) {
@@ -235,7 +235,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
 
             // Runs even if inserting events threw; each reminder is tied to the event's
-            // getEventId().
+            // getRowId().
             insertReminders(resolver, catEvents);
 
         }
@@ -250,7 +250,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             for (CalendarEvent event : events) {
                 if (event.hasReminders()) {
-                    List<ContentValues> evReminders = event.createReminderValues(event.getEventId());
+                    List<ContentValues> evReminders = event.toReminderValues(event.getRowId());
                     remindersToInsert.addAll(evReminders);
                 }
             }
@@ -259,7 +259,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (!remindersToInsert.isEmpty()) {
             try {
                 ContentValues[] remindersArray = remindersToInsert.toArray(new ContentValues[remindersToInsert.size()]);
-                Uri remindersUri = RemindersContract.contentUri();
+                Uri remindersUri = RemindersContract.getContentUri();
 
                 int remindersInserted = resolver.bulkInsert(remindersUri, remindersArray);
                 if (remindersInserted == 0) {
@@ -279,25 +279,25 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
 
-    private void clearEvents(CalendarPreferences prefs, ContentResolver resolver) throws Exception {
+    private void clearEvents(CalFeedSettings prefs, ContentResolver resolver) throws Exception {
         Log.d(TAG, "clear events");
         List<String> args = new ArrayList<>();
         // Deletes only in this calendar, and only events whose sync id matches the prefix pattern
         // below, so other events are kept.
-        String where = EventsContract.EventColumns.calendarId() + "=?";
+        String where = EventsContract.EventColumns.calendarIdColumn() + "=?";
         args.add(Integer.toString(prefs.getCalId()));
         // When not importing, or when keeping changes, only rows whose dirty column is "0" are
         // deleted, so locally edited events survive.
         if (!prefs.isImportDirection() || prefs.isKeepChanges()) {
-            where += " and " + EventsContract.EventColumns.dirty() + "=?";
+            where += " and " + EventsContract.EventColumns.dirtyColumn() + "=?";
             args.add("0");
         }
-        where += " and " + EventsContract.EventColumns.syncId() + " LIKE ?";
+        where += " and " + EventsContract.EventColumns.syncData2Column() + " LIKE ?";
         // In LIKE, "%" matches any suffix and "_" matches any single character, so this matches
         // "cyneria", then any one character, then anything.
         args.add("cyneria_%");
 
-        int num = resolver.delete(CalendarSetup.asSyncAdapter(EventsContract.contentUri(), prefs), where, args.toArray(new String[0]));
+        int num = resolver.delete(CalendarSetup.appendCalendarParams(EventsContract.getContentUri(), prefs), where, args.toArray(new String[0]));
 
         Log.d(TAG, "cleared Events: " + num);
     }

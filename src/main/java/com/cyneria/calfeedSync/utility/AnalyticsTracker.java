@@ -58,6 +58,9 @@ public class AnalyticsTracker {
 	public static void sendEvent(Context context) {
 	}
 
+	public static void sendWarning(Context context) {
+	}
+
 	public static void sendException(Context context, Exception exception, boolean isFatal) {
 	}
 

@@ -24,7 +24,8 @@ public class MailtoUri {
         if(!isMailto(uri))
             throw new MailtoException("Not a mailto scheme");
 
-        Uri parsed = Uri.parse(uri);
+        // The part after "mailto:" parses as a relative URI, which has a path and a query.
+        Uri parsed = Uri.parse(uri.substring("mailto:".length()));
         MailtoUri result = new MailtoUri();
 
         String rawHeaders = parsed.getQuery();

@@ -677,6 +677,7 @@ public class CalFeedSettings implements Serializable {
 		try {
 			CalFeedSettings setting = new CalFeedSettings(context);
 			setting.reset();
+			setting.am = AccountManager.get(context);
 			
 			// setup the tokenizer
 			tokenizer.resetSyntax();             // mark all characters as ordinary

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyneria.calfeedSync.R;
-import com.cyneria.calfeedSync.ui.activity.Listing;
+import com.cyneria.calfeedSync.ui.activity.LauncherActivity;
 import com.cyneria.calfeedSync.utility.DialogUtil;
 
 /**
  * Asks for calendar write permission. Dismissing without tapping the button sends the user to
- * Listing and finishes the host activity.
+ * LauncherActivity and finishes the host activity.
  */
 public class PermissionDialogFragment extends DialogFragment {
 
@@ -39,17 +39,17 @@ public class PermissionDialogFragment extends DialogFragment {
                 });
         // Create the AlertDialog object and return it
         final AlertDialog dialog = builder.create();
-        // Outside taps do not dismiss the dialog. Back still can, and that leads to Listing.
+        // Outside taps do not dismiss the dialog. Back still can, and that leads to LauncherActivity.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Did we completely dismiss the process without requesting permissions? If so, take us to the Listing activity
+        // Did we completely dismiss the process without requesting permissions? If so, take us to the LauncherActivity
         if (!permissionRequested) {
-            Intent intent = new Intent(getActivity(), Listing.class);
-            // CLEAR_TOP reuses an existing Listing in the task and removes the activities above
+            Intent intent = new Intent(getActivity(), LauncherActivity.class);
+            // CLEAR_TOP reuses an existing LauncherActivity in the task and removes the activities above
             // it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

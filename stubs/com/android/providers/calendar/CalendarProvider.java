@@ -1,0 +1,83 @@
+package com.android.providers.calendar;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+
+/**
+ * Stand-in for the device's calendar provider (authority com.android.calendar): the calendars,
+ * events and reminders tables over SQLite, with the columns the app writes. A device has its own,
+ * so the app's manifest does not declare this one: the start and the tests register it.
+ */
+public class CalendarProvider extends ContentProvider {
+
+    private static final String[][] TABLES = {
+            {"calendars", "_sync_id", "name", "account_name", "account_type", "cal_sync1", "cal_sync2",
+                    "dirty", "calendar_displayName", "calendar_color", "sync_events", "ownerAccount",
+                    "visible", "calendar_access_level", "calendar_location", "calendar_timezone", "deleted"},
+            {"events", "calendar_id", "_sync_id", "sync_data1", "sync_data2", "dirty", "title",
+                    "description", "eventLocation", "organizer", "dtstart", "dtend", "duration", "allDay",
+                    "eventTimezone", "eventEndTimezone", "rrule", "exrule", "rdate", "exdate", "lastDate",
+                    "hasAlarm", "deleted", "selfAttendeeStatus", "availability", "eventColor", "eventStatus"},
+            {"reminders", "event_id", "minutes", "method"}
+    };
+
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String[] table : TABLES) {
+                    db.execSQL("CREATE TABLE " + table[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                            + TextUtils.join(", ", Arrays.copyOfRange(table, 1, table.length)) + ")");
+                }
+                // As on a device, a deleted calendar takes its events and a deleted event its reminders.
+                db.execSQL("CREATE TRIGGER calendars_cleanup DELETE ON calendars BEGIN DELETE FROM events WHERE calendar_id = old._id; END");
+                db.execSQL("CREATE TRIGGER events_cleanup DELETE ON events BEGIN DELETE FROM reminders WHERE event_id = old._id; END");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(0);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = helper.getWritableDatabase().insert(table(uri), null, values);
+        return id < 0 ? null : Uri.parse("content://" + uri.getAuthority() + "/" + table(uri) + "/" + id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
