@@ -6,9 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
-
-import java.util.Arrays;
 
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar): the calendars,
@@ -17,15 +14,18 @@ import java.util.Arrays;
  */
 public class CalendarProvider extends ContentProvider {
 
-    private static final String[][] TABLES = {
-            {"calendars", "_sync_id", "name", "account_name", "account_type", "cal_sync1", "cal_sync2",
-                    "dirty", "calendar_displayName", "calendar_color", "sync_events", "ownerAccount",
-                    "visible", "calendar_access_level", "calendar_location", "calendar_timezone", "deleted"},
-            {"events", "calendar_id", "_sync_id", "sync_data1", "sync_data2", "dirty", "title",
-                    "description", "eventLocation", "organizer", "dtstart", "dtend", "duration", "allDay",
-                    "eventTimezone", "eventEndTimezone", "rrule", "exrule", "rdate", "exdate", "lastDate",
-                    "hasAlarm", "deleted", "selfAttendeeStatus", "availability", "eventColor", "eventStatus"},
-            {"reminders", "event_id", "minutes", "method"}
+    private static final String[] TABLES = {
+            "calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, _sync_id TEXT, name TEXT, account_name TEXT,"
+                    + " account_type TEXT, cal_sync1 TEXT, cal_sync2 TEXT, dirty INTEGER, calendar_displayName TEXT,"
+                    + " calendar_color INTEGER, sync_events INTEGER, ownerAccount TEXT, visible INTEGER,"
+                    + " calendar_access_level INTEGER, calendar_location TEXT, calendar_timezone TEXT, deleted INTEGER)",
+            "events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, _sync_id TEXT, sync_data1 TEXT,"
+                    + " sync_data2 TEXT, dirty INTEGER, title TEXT, description TEXT, eventLocation TEXT, organizer TEXT,"
+                    + " dtstart INTEGER, dtend INTEGER, duration TEXT, allDay INTEGER, eventTimezone TEXT,"
+                    + " eventEndTimezone TEXT, rrule TEXT, exrule TEXT, rdate TEXT, exdate TEXT, lastDate INTEGER,"
+                    + " hasAlarm INTEGER, deleted INTEGER, selfAttendeeStatus INTEGER, availability INTEGER,"
+                    + " eventColor INTEGER, eventStatus INTEGER)",
+            "reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes INTEGER, method INTEGER)"
     };
 
     private SQLiteOpenHelper helper;
@@ -35,9 +35,8 @@ public class CalendarProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                for (String[] table : TABLES) {
-                    db.execSQL("CREATE TABLE " + table[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                            + TextUtils.join(", ", Arrays.copyOfRange(table, 1, table.length)) + ")");
+                for (String table : TABLES) {
+                    db.execSQL("CREATE TABLE " + table);
                 }
                 // As on a device, a deleted calendar takes its events and a deleted event its reminders.
                 db.execSQL("CREATE TRIGGER calendars_cleanup DELETE ON calendars BEGIN DELETE FROM events WHERE calendar_id = old._id; END");

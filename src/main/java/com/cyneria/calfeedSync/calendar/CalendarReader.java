@@ -143,7 +143,7 @@ public class CalendarReader {
                     // The localised "since" text and the long-format start date are appended to
                     // the description. An existing description stays above them on its own line.
                     newEvent.setRrule(rruleProperty.getValue().trim());
-                    DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(null);
+                    DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
                     String since = context.getString(R.string.msg_enter_since);
                     Date startTime = new Date(newEvent.getDtstart());
                     if (newEvent.getDescription() != null && newEvent.getDescription().length() > 0) since = newEvent.getDescription() + "\n" + since;
