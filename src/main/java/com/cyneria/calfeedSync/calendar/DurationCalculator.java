@@ -10,14 +10,18 @@ import java.util.Date;
  */
 public class DurationCalculator {
 
+    private static final String FORMAT = "[+-]?P(?=.*\\d)(\\d+W)?(\\d+D)?T?(\\d+H)?(\\d+M)?(\\d+S)?";
+
     private Dur duration;
 
+    /**
+     * ical4j reads any text as some duration, so the text is checked first.
+     */
     public void parse(String value) throws DateException {
-        try {
-            duration = new Dur(value);
-        } catch (RuntimeException e) {
+        if (value == null || !value.matches(FORMAT)) {
             throw new DateException("Invalid duration: " + value);
         }
+        duration = new Dur(value);
     }
 
     public long addTo(long startMillis) {
