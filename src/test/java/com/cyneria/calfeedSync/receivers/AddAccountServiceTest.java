@@ -1,8 +1,13 @@
 package com.cyneria.calfeedSync.receivers;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountServiceTest {
@@ -52,9 +58,40 @@ public class AddAccountServiceTest {
         return settings;
     }
 
+    private static final String URL = "http://test.cal.to/ical/42/team.ics";
+
     @Test
     public void addsFeedForAnotherApp() {
         Context context = TestDevice.setUp(true);
-        assertEquals(Activity.RESULT_OK, addFeed(context, feed(context, "Team Feed", "http://test.cal.to/ical/42/team.ics").toString()));
+        CalFeedSettings settings = feed(context, "Team Feed", URL);
+        settings.setSyncInterval(7200);
+
+        assertEquals(Activity.RESULT_OK, addFeed(context, settings.toString()));
+
+        Account account = new Account("Team Feed", "com.cyneria.calfeedSync");
+        AccountManager manager = AccountManager.get(context);
+        assertEquals(1, manager.getAccountsByType("com.cyneria.calfeedSync").length);
+        assertEquals(URL, manager.getUserData(account, "url"));
+        assertEquals("7200", manager.getUserData(account, "syncinterval"));
+        assertTrue(ContentResolver.getSyncAutomatically(account, "com.android.calendar"));
+        assertEquals(7200, ContentResolver.getPeriodicSyncs(account, "com.android.calendar").get(0).period);
+        try (Cursor calendar = context.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"),
+                new String[]{"_id", "name", "calendar_color"}, null, null, null)) {
+            assertTrue(calendar.moveToFirst());
+            assertEquals(manager.getUserData(account, "calid"), calendar.getString(0));
+            assertEquals("Team Feed", calendar.getString(1));
+            assertEquals(settings.getColor(), calendar.getInt(2));
+        }
+    }
+
+    @Test
+    public void refusesMissingUnreadableOrInvalidSettings() {
+        Context context = TestDevice.setUp(true);
+        String unreadable = feed(context, "Team Feed", URL).toString().replace("color:-243222", "color:red");
+        for (String text : new String[]{null, "", unreadable, feed(context, " ", URL).toString(),
+                feed(context, "Team Feed", "http://example.org/team.ics").toString()}) {
+            assertEquals(Activity.RESULT_CANCELED, addFeed(context, text));
+        }
+        assertEquals(0, AccountManager.get(context).getAccountsByType("com.cyneria.calfeedSync").length);
     }
 }

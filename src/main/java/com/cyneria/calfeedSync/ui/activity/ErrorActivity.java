@@ -103,7 +103,7 @@ public class ErrorActivity extends Activity {
         if (exception instanceof FileNotFoundException)
             return false;
         if (exception instanceof ParserException
-                && exception.getMessage().startsWith("Expected [BEGIN]"))
+                && exception.getMessage().contains("Expected [BEGIN]"))
             return false;
 
         if (exception instanceof ParserException
