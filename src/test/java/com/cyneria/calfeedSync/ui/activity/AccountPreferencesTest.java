@@ -57,6 +57,13 @@ public class AccountPreferencesTest {
         return activity;
     }
 
+    private AccountPreferences openNewFeed() {
+        AccountPreferences activity = open(true);
+        type(activity, "cal_name", "Team Feed");
+        type(activity, "url", URL);
+        return activity;
+    }
+
     private AccountPreferences openExisting(int which) {
         AccountPreferences activity = open(false);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
@@ -105,9 +112,7 @@ public class AccountPreferencesTest {
     @Test
     public void saveAddsAccountWithSyncAndCalendarThenThanks() {
         app = TestDevice.setUp(true);
-        AccountPreferences activity = open(true);
-        type(activity, "cal_name", "Team Feed");
-        type(activity, "url", URL);
+        AccountPreferences activity = openNewFeed();
         save(activity);
 
         Account account = new Account("Team Feed", TYPE);
@@ -206,9 +211,7 @@ public class AccountPreferencesTest {
     @Test
     public void colourPickerHandsInitialOrPickedColour() {
         app = TestDevice.setUp(true);
-        AccountPreferences activity = open(true);
-        type(activity, "cal_name", "Team Feed");
-        type(activity, "url", URL);
+        AccountPreferences activity = openNewFeed();
         ColorPreference colour = (ColorPreference) activity.findPreference("cal_color");
         float density = app.getResources().getDisplayMetrics().density;
 
@@ -235,9 +238,7 @@ public class AccountPreferencesTest {
     @Test
     public void intervalPickerOffersHoursAndSavesSeconds() {
         app = TestDevice.setUp(true);
-        AccountPreferences activity = open(true);
-        type(activity, "cal_name", "Team Feed");
-        type(activity, "url", URL);
+        AccountPreferences activity = openNewFeed();
         AlertDialog dialog = (AlertDialog) showDialog(activity, "sync_interval");
         ViewGroup frame = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
         NumberPicker picker = (NumberPicker) frame.getChildAt(0);
