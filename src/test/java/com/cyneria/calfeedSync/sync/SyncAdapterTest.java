@@ -30,12 +30,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,24 +80,28 @@ public class SyncAdapterTest {
     }
 
     /**
-     * Starts a sync as the device's sync manager does: through the binder SyncService hands out.
+     * Starts a sync as the device's sync manager does: through the binder SyncService hands out,
+     * again while the last run is still winding up.
      */
     private void syncThroughService() throws Exception {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        final CountDownLatch finished = new CountDownLatch(1);
+        final BlockingQueue<SyncResult> results = new LinkedBlockingQueue<SyncResult>();
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
+        SyncResult result;
+        do {
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
 
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.countDown();
-            }
-        }, AUTHORITY, account, new Bundle());
-        assertTrue(finished.await(30, TimeUnit.SECONDS));
+                @Override
+                public void onFinished(SyncResult result) {
+                    results.add(result);
+                }
+            }, AUTHORITY, account, new Bundle());
+            result = results.poll(30, TimeUnit.SECONDS);
+        } while (result.syncAlreadyInProgress);
     }
 
     private void sync() {
