@@ -12,8 +12,6 @@ public class Freshchat {
     private static final String TAG = "Freshchat";
     private static Freshchat instance;
 
-    private FreshchatConfig config;
-
     public static synchronized Freshchat getInstance(Context context) {
         if (instance == null) {
             instance = new Freshchat();
@@ -22,7 +20,6 @@ public class Freshchat {
     }
 
     public void init(FreshchatConfig config) {
-        this.config = config;
     }
 
     public static void showConversations(Context context) {

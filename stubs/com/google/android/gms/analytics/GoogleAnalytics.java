@@ -11,8 +11,6 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
-    private int dispatchPeriod;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new GoogleAnalytics();
@@ -21,7 +19,6 @@ public class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int dispatchPeriod) {
-        this.dispatchPeriod = dispatchPeriod;
     }
 
     public Tracker newTracker(int configResId) {

@@ -12,15 +12,10 @@ public class Tracker {
 
     private static final String TAG = "Tracker";
 
-    private boolean a;
-    private boolean b;
-
     public void a(boolean enabled) {
-        this.a = enabled;
     }
 
     public void b(boolean enabled) {
-        this.b = enabled;
     }
 
     public void send(Map<String, String> hit) {
