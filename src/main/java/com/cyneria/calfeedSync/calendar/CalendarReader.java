@@ -70,10 +70,9 @@ public class CalendarReader {
                 Property rdateProperty = calendarEvent.getProperty("RDATE");
                 if (rdateProperty != null) {
                     String dateString = rdateProperty.toString();
-                    // Keeps the text after the first ';'. With no ';', indexOf gives -1, so the
-                    // start is 0 and the whole string is kept.
-                    int colonPosition = dateString.indexOf(";") + 1;
-                    newEvent.setRdate(dateString.substring(colonPosition));
+                    // Keeps the dates after the first ':', without the line end.
+                    int colonPosition = dateString.indexOf(":") + 1;
+                    newEvent.setRdate(dateString.substring(colonPosition).trim());
                     hasRecurringDate = true;
                 }
 

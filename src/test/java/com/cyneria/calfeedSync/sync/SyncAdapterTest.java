@@ -122,7 +122,7 @@ public class SyncAdapterTest {
         return out.toString();
     }
 
-    private static final String EVENT_COLUMNS = "title,calendar_id,dtstart,dtend,duration,allDay,rrule,exdate,eventLocation,"
+    private static final String EVENT_COLUMNS = "title,calendar_id,dtstart,dtend,duration,allDay,rrule,rdate,exdate,eventLocation,"
             + "description,organizer,eventStatus,availability,eventTimezone,sync_data2";
 
     @Test
@@ -131,10 +131,13 @@ public class SyncAdapterTest {
         syncThroughService();
 
         assertEquals(""
-                        + "Holiday|1|1775001600000|1775088000000|null|1|null|null|null|null|null|1|1|Europe/Berlin|cyneria_allday-1\n"
-                        + "Standup|1|1772438400000|null|P1800S|0|FREQ=WEEKLY;COUNT=5|20260309T080000Z|null|Since March 2, 2026|null|2|1|Europe/Berlin|cyneria_weekly-1\n"
-                        + "Team meeting|1|1773129600000|1773135000000|null|0|null|null|Room 1|Weekly planning|mailto:lead@example.org|1|0|Europe/Berlin|cyneria_timed-1\n"
-                        + "Workshop|1|1773583200000|1773588600000|null|0|null|null|null|null|null|0|1|Europe/Berlin|cyneria_duration-1\n",
+                        + "Holiday|1|1775001600000|1775088000000|null|1|null|null|null|null|null|null|1|1|Europe/Berlin|cyneria_allday-1\n"
+                        + "Standup|1|1772438400000|null|P1800S|0|FREQ=WEEKLY;COUNT=5|null|20260309T080000Z|null|Since March 2, 2026|null|2|1|Europe/Berlin|cyneria_weekly-1\n"
+                        + "Team meeting|1|1773129600000|1773135000000|null|0|null|null|null|Room 1|Weekly planning|mailto:lead@example.org|1|0|Europe/Berlin|cyneria_timed-1\n"
+                        + "Tutorial|1|1774000800000|null|P3600S|0|null|20260327T100000Z,20260403T100000Z|null|null|null|null|1|1|Europe/Berlin|cyneria_rdate-1\n"
+                        // 19:00 to 21:00 in New York
+                        + "Webinar|1|1773356400000|1773363600000|null|0|null|null|null|null|null|null|1|1|America/New_York|cyneria_new-york-1\n"
+                        + "Workshop|1|1773583200000|1773588600000|null|0|null|null|null|null|null|null|0|1|Europe/Berlin|cyneria_duration-1\n",
                 rows("events", EVENT_COLUMNS));
         String meetingId = rows("events", "title,_id").split("\n")[2].split("\\|")[1];
         assertEquals(meetingId + "|15|1\n", rows("reminders", "event_id,minutes,method"));
