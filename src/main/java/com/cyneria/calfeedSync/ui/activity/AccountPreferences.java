@@ -563,7 +563,8 @@ public class AccountPreferences extends PreferenceActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    initAccountState();
+                    // The form is set up once, when writing is granted; request 2 only adds reading.
+                    if (requestCode == 1) initAccountState();
 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,

@@ -162,6 +162,12 @@ public class AccountPreferencesTest {
         asked.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
         TestDevice.idle();
         assertTrue(asked.findViewById(R.id.save_settings) != null);
+        assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(asked).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        asked.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestDevice.idle();
+        // The seven settings of xml/preferences, each once.
+        assertEquals(7, asked.getPreferenceScreen().getPreferenceCount());
     }
 
     @Test
