@@ -150,14 +150,14 @@ public class ColorPickerDialog extends Dialog {
             ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             ringPaint.setShader(sweepGradient);
             ringPaint.setStyle(Paint.Style.STROKE);
-            // 32 is raw pixels, not scaled by density, unlike the other sizes.
-            ringPaint.setStrokeWidth(32);
+            // 32 dp, scaled by density like the other sizes.
+            ringPaint.setStrokeWidth(32 * density);
 
             indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             indicatorPaint.setStrokeWidth(5);
 
-            // A stroke straddles its path. Drawing at radius ringRadius − 16 keeps the outer edge
-            // of the 32 px ring at ringRadius.
+            // A stroke straddles its path. Drawing at radius ringRadius − 16 dp keeps the outer
+            // edge of the 32 dp ring at ringRadius.
             ringMidRadius = ringRadius - ringPaint.getStrokeWidth() * 0.5f;
             ringBounds = new RectF(-ringMidRadius, -ringMidRadius, ringMidRadius, ringMidRadius);
 
@@ -261,8 +261,8 @@ public class ColorPickerDialog extends Dialog {
 
             // Draw hue indicator line
             final Point point0 = GeometryUtil.polarToPoint(ringMidRadius - 30, model.hue);
-            // The line runs 30 px either side of the ring's mid radius, so it sticks out past the
-            // ring's 16 px half-stroke.
+            // The line runs 30 px either side of the ring's mid radius, so at density 1 it sticks
+            // out past the ring's 16 dp half-stroke.
             final Point point1 = GeometryUtil.polarToPoint(ringMidRadius + 30, model.hue);
             indicatorPaint.setColor(rgb);
             canvas.drawLine(point0.x, point0.y, point1.x, point1.y, indicatorPaint);

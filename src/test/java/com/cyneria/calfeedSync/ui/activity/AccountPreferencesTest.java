@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -239,6 +240,26 @@ public class AccountPreferencesTest {
         assertEquals(270, ColorUtil.rgbToHsv(new ColorUtil.RgbColor(picked)).hue, 1);
         assertEquals(ColorUtil.rgbToHsv(new ColorUtil.RgbColor(-243222)).value,
                 ColorUtil.rgbToHsv(new ColorUtil.RgbColor(picked)).value, 0.01);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void colourTriangleTakesTouchesNearItsCornersOnDenseScreens() {
+        app = TestDevice.setUp(true);
+        AccountPreferences activity = openNewFeed();
+        float density = app.getResources().getDisplayMetrics().density;
+
+        ((ColorPreference) activity.findPreference("cal_color")).onClick();
+        View wheel = wheel();
+        float x = wheel.getWidth() / 2f;
+        float y = 110 * density;
+        // 92 % of the way from the ring's centre to the triangle's white corner, 52 dp out at 150°.
+        touch(wheel, x - 41 * density, y + 24 * density);
+        touch(wheel, x + 50 * density, y + 160 * density);
+        save(activity);
+
+        ColorUtil.HsvColor picked = ColorUtil.rgbToHsv(new ColorUtil.RgbColor(Integer.parseInt(userData("Team Feed", "color"))));
+        assertTrue(picked.saturation < 0.1 && picked.value > 0.95);
     }
 
     @Test
