@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Stand-in for the device's calendar provider (authority com.android.calendar): the calendars,
  * events and reminders tables over SQLite, with the columns the app writes. A device has its own,
@@ -65,14 +69,33 @@ public class CalendarProvider extends ContentProvider {
         return id < 0 ? null : Uri.parse("content://" + uri.getAuthority() + "/" + table(uri) + "/" + id);
     }
 
+    /**
+     * As on a device, a sync adapter that names its account in the uri changes only that account's
+     * calendars.
+     */
+    private static boolean forAccount(Uri uri) {
+        return table(uri).equals("calendars") && uri.getQueryParameter("account_name") != null;
+    }
+
+    private static String selection(Uri uri, String selection) {
+        return forAccount(uri) ? "account_name=? AND account_type=? AND (" + selection + ")" : selection;
+    }
+
+    private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
+        if (!forAccount(uri)) return selectionArgs;
+        List<String> args = new ArrayList<>(Arrays.asList(uri.getQueryParameter("account_name"), uri.getQueryParameter("account_type")));
+        args.addAll(Arrays.asList(selectionArgs));
+        return args.toArray(new String[0]);
+    }
+
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        return helper.getWritableDatabase().update(table(uri), values, selection(uri, selection), selectionArgs(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        return helper.getWritableDatabase().delete(table(uri), selection(uri, selection), selectionArgs(uri, selectionArgs));
     }
 
     @Override

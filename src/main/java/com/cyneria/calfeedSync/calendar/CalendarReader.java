@@ -264,8 +264,8 @@ public class CalendarReader {
                 if (syncSettings.isValarms())  {
                     if(calendarEvent.getAlarms() != null && calendarEvent.getAlarms().size()>0)  {
                         //convert VALARM as reminder
-                        Dur duration = null;
                         for (Object alarmObject : calendarEvent.getAlarms()) {
+                            Dur duration = null;
                             VAlarm alarm = (VAlarm)alarmObject;
                             if(alarm.getTrigger() != null)  duration  = alarm.getTrigger().getDuration();
                             if(duration == null && alarm.getDuration() != null)  duration = alarm.getDuration().getDuration();

@@ -1,5 +1,6 @@
 package com.cyneria.calfeedSync.calendar;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
@@ -93,8 +94,11 @@ public abstract class CalendarSetup {
 
         ContentResolver cr = context.getContentResolver();
         int numDeletes;
-        // The delete is made with the same sync adapter and account parameters as the insert.
-        Uri uri2Access = appendCalendarParams(CalendarProviderContract.getContentUri(), settings);
+        // The delete is made as the sync adapter of the account the calendar was made for. After a
+        // rename that is still the settings' account, not one named after the new calendar name.
+        Account account = settings.getAccount();
+        Uri uri2Access = appendAccountParams(CalendarProviderContract.getContentUri(),
+                account != null ? account.name : settings.getCalName(), "com.cyneria.calfeedSync");
 
         // Try removing using the Calendar ID
         numDeletes = cr.delete(uri2Access,

@@ -49,6 +49,8 @@ public abstract class DateConverter {
         int originalDay = originalCal.get(Calendar.DAY_OF_MONTH);
 
         int difference = currentDay - originalDay;
+        // Across a month boundary the later day has the smaller number, so the sign is flipped.
+        if (currentCal.get(Calendar.MONTH) != originalCal.get(Calendar.MONTH)) difference = -difference;
 
         // Crossing midnight fixes the raw difference: fromTz at 01:00 and toTz at 23:00 the
         // previous day gives 1 - 23 = -22, then +24 = 2.

@@ -115,7 +115,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Crashlytics.setString("calfeed_url", preferences.getUrl());
                     Crashlytics.logException(e);
                     Log.e(TAG, "Can't parse ical file. ParserException!", e);
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    Crashlytics.setString("calfeed_url", preferences.getUrl());
+                    Crashlytics.logException(e);
+                    Log.e(TAG, "Can't read ical file. IOException!", e);
+                }
             }
             // Runs after every connected attempt, including ones where download or parsing failed.
             preferences.touchWifiLastTrigger();

@@ -28,7 +28,7 @@ public class MailtoUri {
         Uri parsed = Uri.parse(uri.substring("mailto:".length()));
         MailtoUri result = new MailtoUri();
 
-        String rawHeaders = parsed.getQuery();
+        String rawHeaders = parsed.getEncodedQuery();
         if(rawHeaders != null) {
             // A pair without "=" keeps a null value. Text after a second "=" is dropped, so
             // "body=a=b" keeps only "a".

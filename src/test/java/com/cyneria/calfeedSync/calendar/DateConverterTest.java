@@ -42,6 +42,8 @@ public class DateConverterTest {
         // 23:00 UTC is 08:00 the next day in Tokyo.
         assertEquals(9, DateConverter.getHourOffset("Asia/Tokyo", "UTC", new Date(EIGHT_UTC + 15 * HOUR)));
         assertEquals(-9, DateConverter.getHourOffset("UTC", "Asia/Tokyo", new Date(EIGHT_UTC + 15 * HOUR)));
+        // 23:00 UTC on 31 March is 01:00 on 1 April in Berlin.
+        assertEquals(2, DateConverter.getHourOffset("Europe/Berlin", "UTC", new Date(EIGHT_UTC + (21 * 24 + 15) * HOUR)));
     }
 
     @Test

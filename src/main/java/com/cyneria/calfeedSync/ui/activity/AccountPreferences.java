@@ -149,7 +149,7 @@ public class AccountPreferences extends PreferenceActivity {
                 account = intent.getParcelableExtra("account");
 
                 prepareAccountHelper();
-                showPreferences();
+                if (accountHelper != null) showPreferences();
             }
         }
     }
@@ -267,7 +267,7 @@ public class AccountPreferences extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceChange(Preference pref, Object value) {
-                if (!isNewAccount && !AppUtils.supportsColorUpdate() && !accountHelper.getCalName().equals(value.toString()) && !accountHelper.getCalName().equals("extend")) {
+                if (!isNewAccount && !AppUtils.supportsColorUpdate() && !Integer.toString(accountHelper.getColor()).equals(value.toString()) && !accountHelper.getCalType().equals("extend")) {
 
                     new AlertDialog.Builder(AccountPreferences.this).
                             setTitle(R.string.account_settings_calendar_color_title).
@@ -391,7 +391,7 @@ public class AccountPreferences extends PreferenceActivity {
      */
     private Account createAccount(Context context) {
         final Account account = new Account(accountHelper.getCalName(), "com.cyneria.calfeedSync");
-        accountManager.addAccountExplicitly(account, "", null);
+        if (!accountManager.addAccountExplicitly(account, "", null)) return null;
 
         ContentResolver.setSyncAutomatically(account,
                 CalendarUris.CALENDAR_AUTHORITY, true);

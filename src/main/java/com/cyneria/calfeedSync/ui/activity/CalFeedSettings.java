@@ -250,6 +250,10 @@ public class CalFeedSettings implements Serializable {
 		return true;
 	}
 	
+	public Account getAccount() {
+		return account;
+	}
+
 	public void resetErrorCode() {
 		this.errorCode = 0;
 	}
@@ -559,7 +563,7 @@ public class CalFeedSettings implements Serializable {
 	private boolean readBoolean(AccountManager am, Account account, String key, boolean defaultValue) {
 		try {
 			String value = am.getUserData(account, key);
-			return Boolean.parseBoolean(value);
+			return value == null ? defaultValue : Boolean.parseBoolean(value);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}
@@ -596,7 +600,8 @@ public class CalFeedSettings implements Serializable {
 			if (a.name.equals(this.calName)) {
 				// Calendar Name is already given!
 				Log.v(TAG, a.name + " == " + this.calName);
-				return false;
+				// The feed's own account is no other feed.
+				return !a.equals(this.account);
 			}
 		}				
 		return false;

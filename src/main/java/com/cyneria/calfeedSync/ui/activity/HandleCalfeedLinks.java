@@ -54,7 +54,7 @@ public class HandleCalfeedLinks extends Activity {
                     sharpPos = calfeedUrl.length();
                 }
             }
-            catch (UnsupportedEncodingException e) {
+            catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Crashlytics.logException(e);
             }
 

@@ -280,8 +280,8 @@ public class ColorPickerDialog extends Dialog {
             // right vertex; at saturation 0.5 the thumb stays on the height line.
             final Vector2D saturation = widthVector.scale(model.value * (model.saturation - 0.5));
             final Vector2D thumbPosition = value.add(saturation);
-            // offsetTo moves only the position; the rect keeps its 6 px size.
-            thumbRect.offsetTo(((float) thumbPosition.getX()) - 6f, ((float) thumbPosition.getY()) + 3f);
+            // offsetTo moves only the position; the rect keeps its 6 px size, centred on the point.
+            thumbRect.offsetTo(((float) thumbPosition.getX()) - 3f, ((float) thumbPosition.getY()) + 3f);
             canvas.drawOval(thumbRect, thumbPaint);
 
             // Draw initial and current color swatches
@@ -356,6 +356,9 @@ public class ColorPickerDialog extends Dialog {
                         final Pair<Double, Double> doubleDoublePair = GeometryUtil.intersectLines(originVector, heightVector, vector2D, widthVector);
                         model.value = doubleDoublePair.first;
                         model.saturation = doubleDoublePair.second;
+                        // onDraw scales the saturation offset by value, so it is divided back out;
+                        // at value 0 every saturation lies on the right vertex.
+                        if (model.value > 0) model.saturation /= model.value;
                         // Saturation is flipped and shifted by 0.5. Both values are then clamped
                         // to [0, 1] because points outside the triangle still reach here.
                         model.saturation = -1 * model.saturation + 0.5;

@@ -47,7 +47,8 @@ public class PermissionDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Did we completely dismiss the process without requesting permissions? If so, take us to the LauncherActivity
-        if (!permissionRequested) {
+        // A dialog dismissed while the screen is torn down, as on rotation, was not dismissed by the user.
+        if (!permissionRequested && isResumed()) {
             Intent intent = new Intent(getActivity(), LauncherActivity.class);
             // CLEAR_TOP reuses an existing LauncherActivity in the task and removes the activities above
             // it.

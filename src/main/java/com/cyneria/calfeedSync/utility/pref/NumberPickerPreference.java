@@ -64,11 +64,10 @@ public class NumberPickerPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		if(positiveResult) {
 			Log.v(TAG, "new sync interval: "+picker.getValue());
-			// The value is persisted before the listener runs, and a false return does not revert
-			// it.
+			// The value is persisted only when the listener accepts it.
+			if (!callChangeListener(picker.getValue())) return;
 			setValue(picker.getValue());
 			updateSummary();
-			callChangeListener(picker.getValue());
 			notifyChanged();
 			Log.v(TAG, "set sync interval: "+getValue());
 		}

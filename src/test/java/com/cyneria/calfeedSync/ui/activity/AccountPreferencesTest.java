@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,7 +127,7 @@ public class AccountPreferencesTest {
     }
 
     @Test
-    public void blankNameOrOtherHostIsRefused() {
+    public void blankNameOtherHostOrTakenNameIsRefused() {
         app = TestDevice.setUp(true);
         AccountPreferences activity = open(true);
         type(activity, "url", URL);
@@ -141,6 +142,14 @@ public class AccountPreferencesTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, AccountManager.get(app).getAccountsByType(TYPE).length);
         assertEquals("", calendars());
+
+        AccountManager.get(app).addAccountExplicitly(new Account("Team Feed", TYPE), "", null);
+        type(activity, "url", URL);
+        save(activity);
+        assertEquals(app.getString(R.string.error_message_calfeed_exists),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
+        assertEquals("", calendars());
     }
 
     @Test
@@ -154,6 +163,14 @@ public class AccountPreferencesTest {
         TestDevice.idle();
         assertEquals(LauncherActivity.class.getName(), shadowOf(rationale).getNextStartedActivity().getComponent().getClassName());
         assertTrue(rationale.isFinishing());
+
+        // Turning the device takes the dialog down and puts it up again: the user stays.
+        ActivityController<AccountPreferences> turned = Robolectric.buildActivity(AccountPreferences.class,
+                AccountPreferences.createIntent(app, true)).setup();
+        turned.recreate();
+        TestDevice.idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertFalse(turned.get().isFinishing());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, false);
         AccountPreferences asked = open(true);
@@ -242,9 +259,11 @@ public class AccountPreferencesTest {
                 ColorUtil.rgbToHsv(new ColorUtil.RgbColor(picked)).value, 0.01);
     }
 
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void colourTriangleTakesTouchesNearItsCornersOnDenseScreens() {
+    /**
+     * Touches the colour triangle dx, dy dp from the ring's centre, takes the current swatch and
+     * saves the new feed; gives the colour saved.
+     */
+    private ColorUtil.HsvColor pickInTriangle(float dx, float dy) {
         app = TestDevice.setUp(true);
         AccountPreferences activity = openNewFeed();
         float density = app.getResources().getDisplayMetrics().density;
@@ -253,13 +272,26 @@ public class AccountPreferencesTest {
         View wheel = wheel();
         float x = wheel.getWidth() / 2f;
         float y = 110 * density;
-        // 92 % of the way from the ring's centre to the triangle's white corner, 52 dp out at 150°.
-        touch(wheel, x - 41 * density, y + 24 * density);
+        touch(wheel, x + dx * density, y + dy * density);
         touch(wheel, x + 50 * density, y + 160 * density);
         save(activity);
+        return ColorUtil.rgbToHsv(new ColorUtil.RgbColor(Integer.parseInt(userData("Team Feed", "color"))));
+    }
 
-        ColorUtil.HsvColor picked = ColorUtil.rgbToHsv(new ColorUtil.RgbColor(Integer.parseInt(userData("Team Feed", "color"))));
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void colourTriangleTakesTouchesNearItsCornersOnDenseScreens() {
+        // 92 % of the way from the ring's centre to the triangle's white corner, 52 dp out at 150°.
+        ColorUtil.HsvColor picked = pickInTriangle(-41, 24);
         assertTrue(picked.saturation < 0.1 && picked.value > 0.95);
+    }
+
+    @Test
+    public void colourTriangleGivesTheColourItShowsUnderTheTouch() {
+        // Halfway along the edge from the black corner to the full hue: value 0.5, saturation 1.
+        ColorUtil.HsvColor picked = pickInTriangle(23, -12);
+        assertEquals(1, picked.saturation, 0.05);
+        assertEquals(0.5, picked.value, 0.05);
     }
 
     @Test

@@ -54,6 +54,9 @@ public class HandleCalfeedLinksTest {
         assertEquals("http://test.cal.to/ical/42/team.ics", ((EditTextPreference) preferences.findPreference("url")).getText());
         // The website hint is hidden for a link to an .ics file; the intro stays.
         assertEquals(1, goneViews(preferences.getWindow().getDecorView(), R.id.layout));
+
+        // A name with a broken escape still opens a new feed.
+        assertTrue(shadowOf(open("webcal://test.cal.to/ical/42/team.ics#Team%2")).getNextStartedActivity().getBooleanExtra("is_new_account", false));
     }
 
     @Test
