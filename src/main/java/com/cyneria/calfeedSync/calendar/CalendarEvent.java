@@ -74,11 +74,11 @@ public class CalendarEvent {
     }
 
     /**
-     * The value is stored in calendarId; rowId is not changed here.
+     * Set the id of the calendar that this event belongs to.
      */
-    public void setRowId(int rowId){
+    public void setCalendarId(int calendarId){
 
-        this.calendarId = rowId;
+        this.calendarId = calendarId;
 
     }
 

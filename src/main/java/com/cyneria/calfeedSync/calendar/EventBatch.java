@@ -66,8 +66,8 @@ public class EventBatch {
 
     void addEvent(CalendarEvent event, int calendarId){
 
-        // Passes the calendar id through setRowId, which stores it in the event's calendarId.
-        event.setRowId(calendarId);
+        // Indicate which calendar this event belongs to
+        event.setCalendarId(calendarId);
 
         // Index the event by its sync id
         eventsByKey.put(event.getSyncId(), event);
