@@ -168,8 +168,8 @@ public abstract class CalendarProviderContract extends CalendarUris {
      */
     public static abstract class AccessLevels {
 
-        public static int syncIntervalShort = 700;
-        public static int syncIntervalLong = 800;
+        public static int CAL_ACCESS_OWNER = 700;
+        public static int CAL_ACCESS_ROOT = 800;
 
     }
 }

@@ -45,7 +45,7 @@ public class CalendarValues {
         this.calendarName = syncSettings.getCalName();
         this.displayName = calendarName;
         this.color = syncSettings.getColor();
-        this.accessLevel = CalendarProviderContract.AccessLevels.syncIntervalShort;
+        this.accessLevel = CalendarProviderContract.AccessLevels.CAL_ACCESS_OWNER;
         this.syncEvents = 1; //default: 1
         this.timezone = Time.getCurrentTimezone();
         this.hidden = 0;
