@@ -17,10 +17,6 @@ public abstract class AppUtils {
         return isProviderV2();
     }
 
-    public static boolean shouldSkipSync() {
-        return !isProviderV2();
-    }
-
     public static boolean usesAccountChooser() {
         return isProviderV2();
     }

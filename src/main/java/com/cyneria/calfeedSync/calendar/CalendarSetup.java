@@ -151,9 +151,9 @@ public abstract class CalendarSetup {
         // If neither the name nor the color changed, nothing is written.
         if (settings.isNameChanged() || settings.isColorChanged()){
 
-            // A name change, or shouldSkipSync() returning true, forces a delete and a new insert.
-            // The new calendar gets a new id.
-            if (settings.isNameChanged() || AppUtils.shouldSkipSync()) {
+            // A name change, or a colour change where the provider can't update it, forces a delete
+            // and a new insert. The new calendar gets a new id.
+            if (settings.isNameChanged() || AppUtils.requiresRecreateOnColorChange()) {
 
                 // Re-create the calendar instead of updating it.
                 if (deleteCalendar(settings, context)){
