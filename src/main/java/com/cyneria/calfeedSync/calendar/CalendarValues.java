@@ -11,7 +11,7 @@ import com.cyneria.calfeedSync.ui.activity.CalFeedSettings;
  * ContentValues for Calendar
  */
 public class CalendarValues {
-    private static final String TAG = "a";
+    private static final String TAG = "CalendarValues";
     private String ownerAccount;
     private String syncAccount;
     private String syncAccountType;

@@ -44,7 +44,7 @@ import net.fortuna.ical4j.model.Calendar;
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "SyncAdapter";
     private Context context;
     private ContentResolver resolver;
 

@@ -57,7 +57,7 @@ public class CalFeedSettings implements Serializable {
 	
 	private int errorCode;
 	
-	private static final String TAG = "a";
+	private static final String TAG = "CalFeedSettings";
 	private static final String DEFAULT_IMPORT_MODE = ImportMode.IMPORT.toString();
 	
 	public CalFeedSettings(Context context) {
