@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics SDK's hit builders: an event is its category (a) and action (b),
- * the SDK's own short names.
+ * Stand-in for the analytics SDK's hit builders: an event is its category and action.
  */
 public class HitBuilders {
 
@@ -13,12 +12,12 @@ public class HitBuilders {
 
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }

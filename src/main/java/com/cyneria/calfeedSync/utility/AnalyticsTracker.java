@@ -19,31 +19,31 @@ public class AnalyticsTracker {
 
 	public static void trackSyncStarted(Context context) {
 		// Each track method sends one event built this way, differing only in its two strings.
-		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("Sync").b("start sync").build());
+		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("Sync").setAction("start sync").build());
 	}
 
     public static void trackAccountAdded(Context context) {
-        getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("SyncAccounts").b("added account").build());
+        getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("SyncAccounts").setAction("added account").build());
     }
 
     public static void trackAccountUpdated(Context context) {
-        getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("SyncAccounts").b("updated account").build());
+        getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("SyncAccounts").setAction("updated account").build());
     }
 
 	public static void trackSyncFinished(Context context) {
-		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("Sync").b("finished sync").build());
+		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("Sync").setAction("finished sync").build());
 	}
 
 	public static void trackSyncDisabled(Context context) {
-		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("Sync").b("disabled sync").build());
+		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("Sync").setAction("disabled sync").build());
 	}
 
 	public static void trackSyncCanceled(Context context) {
-		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("Sync").b("canceled sync").build());
+		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("Sync").setAction("canceled sync").build());
 	}
 
 	public static void trackSchedulerSyncStarted(Context context) {
-		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().a("Sync").b("start scheduler sync").build());
+		getTracker(TrackerId.APP_TRACKER, context).send(new HitBuilders.EventBuilder().setCategory("Sync").setAction("start scheduler sync").build());
 	}
 
 	public static void sendAppEnd(Context context) {
