@@ -612,15 +612,15 @@ public class CalFeedSettings implements Serializable {
 	 * fixed hosts; a URL that cannot be parsed fails.
 	 */
 	public boolean isValidUrl() {
-		Boolean jvcal = false;
+		boolean feedHost = false;
 		String url = this.getUrl();	
 		
 		try {
-			URL jurl = new URL(url);
-			jvcal = jurl.getHost().equals("cal.to") || jurl.getHost().equals("i.cal.to") || jurl.getHost().equals("test.cal.to");
+			URL parsedUrl = new URL(url);
+			feedHost = parsedUrl.getHost().equals("cal.to") || parsedUrl.getHost().equals("i.cal.to") || parsedUrl.getHost().equals("test.cal.to");
 		} catch (MalformedURLException e) {}
 		
-		if (!(isNotBlank(url) && Patterns.WEB_URL.matcher(url).matches() && jvcal)) {
+		if (!(isNotBlank(url) && Patterns.WEB_URL.matcher(url).matches() && feedHost)) {
 			return false;
 		}
 		
