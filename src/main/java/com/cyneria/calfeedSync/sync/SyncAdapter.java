@@ -215,7 +215,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private void insertEvents(EventBatch batch, CalFeedSettings prefs, ContentResolver resolver) {
 
         List<ContentValues> eventsToInsert = batch.getContentValues();
-        List<CalendarEvent> catEvents = batch.getEvents();
+        List<CalendarEvent> events = batch.getEvents();
 
         // An empty batch skips both inserts and reminders, leaving the calendar cleared.
         if (!eventsToInsert.isEmpty()) {
@@ -224,7 +224,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 Uri calSyncUri = CalendarSetup.appendCalendarParams(EventsContract.getContentUri(), prefs);
 
                 //add events one by one, so that each event keeps its row id for its reminders
-                for (CalendarEvent event : catEvents) {
+                for (CalendarEvent event : events) {
                     ContentValues contentValues = event.toContentValues();
                     Uri eventUri = resolver.insert(calSyncUri, contentValues);
                     if (eventUri == null) {
@@ -240,7 +240,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             // Runs even if inserting events threw; each reminder is tied to the event's
             // getRowId().
-            insertReminders(resolver, catEvents);
+            insertReminders(resolver, events);
 
         }
     }
