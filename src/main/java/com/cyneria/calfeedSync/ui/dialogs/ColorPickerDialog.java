@@ -241,10 +241,10 @@ public class ColorPickerDialog extends Dialog {
             LinearGradient whiteGradient = new LinearGradient(vertexRight.x, vertexRight.y, vertexLeft.x, vertexLeft.y, 0xff000000, 0xffffffff, Shader.TileMode.CLAMP);
 
             // Compose linear gradients into a single gradient
-            ComposeShader compose0 = new ComposeShader(whiteGradient, blackGradient, PorterDuff.Mode.DST_IN);
+            ComposeShader shadeShader = new ComposeShader(whiteGradient, blackGradient, PorterDuff.Mode.DST_IN);
             LinearGradient hueGradient = new LinearGradient(vertexRight.x, vertexRight.y, vertexBottom.x, vertexBottom.y, 0xff000000, rgb, Shader.TileMode.CLAMP);
-            ComposeShader compose1 = new ComposeShader(hueGradient, compose0, PorterDuff.Mode.SCREEN);
-            trianglePaint.setShader(compose1);
+            ComposeShader triangleShader = new ComposeShader(hueGradient, shadeShader, PorterDuff.Mode.SCREEN);
+            trianglePaint.setShader(triangleShader);
         }
 
         @Override
@@ -318,10 +318,10 @@ public class ColorPickerDialog extends Dialog {
             // offsetX from the last draw.
             float x = event.getX() - ringRadius - (margin / 2) - offsetX;
             float y = event.getY() - halfHeight - (margin / 2);
-            final double sqrt = Math.sqrt(x * x + y * y);
+            final double distance = Math.sqrt(x * x + y * y);
             // Any touch inside the ring's inner edge counts as the triangle, even outside the
             // triangle itself; the result is clamped below.
-            final boolean inRing = sqrt <= (ringRadius - 34 * density);
+            final boolean inRing = distance <= (ringRadius - 34 * density);
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -352,10 +352,10 @@ public class ColorPickerDialog extends Dialog {
                     }
                     if (touchingTriangle) {
                         // Compute new sv
-                        final Vector2D vector2D = new Vector2D(x, y);
-                        final Pair<Double, Double> doubleDoublePair = GeometryUtil.intersectLines(originVector, heightVector, vector2D, widthVector);
-                        model.value = doubleDoublePair.first;
-                        model.saturation = doubleDoublePair.second;
+                        final Vector2D touchPoint = new Vector2D(x, y);
+                        final Pair<Double, Double> intersection = GeometryUtil.intersectLines(originVector, heightVector, touchPoint, widthVector);
+                        model.value = intersection.first;
+                        model.saturation = intersection.second;
                         // onDraw scales the saturation offset by value, so it is divided back out;
                         // at value 0 every saturation lies on the right vertex.
                         if (model.value > 0) model.saturation /= model.value;
