@@ -40,7 +40,7 @@ public class HandleCalfeedLinks extends Activity {
             String calfeedName = "";
             String calfeedUrlWithName;
 
-            Integer sharpPos = calfeedUrl.lastIndexOf("#");
+            int sharpPos = calfeedUrl.lastIndexOf("#");
 
             try {
                 if (sharpPos > 0) {
@@ -58,13 +58,13 @@ public class HandleCalfeedLinks extends Activity {
                 Crashlytics.logException(e);
             }
 
-            Log.v(HandleCalfeedLinks.logTag, "calfeed name: " + calfeedName);
+            Log.v(logTag, "calfeed name: " + calfeedName);
 
             calfeedUrlWithName = calfeedUrl.substring(0, sharpPos);
-            Log.v(HandleCalfeedLinks.logTag, "calfeed uri: " + calfeedUrlWithName);
+            Log.v(logTag, "calfeed uri: " + calfeedUrlWithName);
 
             String calfeedId = calfeedUrlWithName.replaceAll("^(.+)/ical/(\\d+)/(.+)$", "$2");
-            Log.v(HandleCalfeedLinks.logTag, "calfeed id: " + calfeedId);
+            Log.v(logTag, "calfeed id: " + calfeedId);
 
             app.setUserKey(calfeedUrlWithName);
             app.setUserEmail(calfeedName);
@@ -75,8 +75,8 @@ public class HandleCalfeedLinks extends Activity {
 
             boolean isNewAccount = true;
             // check account exists
-            for (Account _account : accounts) {
-                if (_account.name.equals(calfeedName)) {
+            for (Account account : accounts) {
+                if (account.name.equals(calfeedName)) {
                     isNewAccount = false;
                     Toast.makeText(this, getString(R.string.error_message_calfeed_exists), Toast.LENGTH_LONG).show();
                 }
