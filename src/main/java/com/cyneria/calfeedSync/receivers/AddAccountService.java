@@ -2,6 +2,7 @@ package com.cyneria.calfeedSync.receivers;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -36,12 +37,12 @@ public class AddAccountService extends IntentService {
 
         // RESULT_OK only when the preferences string was present, parsed, validated and the
         // account was set up; everything else gives RESULT_CANCELED.
-        int ret = addAccountFromIntent(intent) ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED;
+        int ret = addAccountFromIntent(intent) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             Messenger messenger = (Messenger) bundle.get("MESSENGER");
-            android.os.Message msg = Message.obtain();
+            Message msg = Message.obtain();
             msg.arg1 = ret;
             // A failed reply is only logged, so the account work already done is not undone.
             try {

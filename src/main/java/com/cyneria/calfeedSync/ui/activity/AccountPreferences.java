@@ -101,11 +101,11 @@ public class AccountPreferences extends PreferenceActivity {
 
             // get key
             String calfeedUri = app.getUserKey();
-            Log.v(AccountPreferences.logTag, "calfeed uri: " + calfeedUri);
+            Log.v(logTag, "calfeed uri: " + calfeedUri);
             accountHelper.setUrl(calfeedUri);
 
             String calfeedEmail = app.getUserEmail();
-            Log.v(AccountPreferences.logTag, "calfeed name: " + calfeedEmail);
+            Log.v(logTag, "calfeed name: " + calfeedEmail);
             accountHelper.setCalName(calfeedEmail);
 
             showPreferences();
@@ -332,11 +332,11 @@ public class AccountPreferences extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference pref, Object value) {
                 try {
-                    Log.v(AccountPreferences.logTag, "new sync interval: " + value.toString());
+                    Log.v(logTag, "new sync interval: " + value.toString());
 
                     accountHelper.setSyncInterval((int) TimeUnit.HOURS.toSeconds(Integer.parseInt(value.toString())));
 
-                    Log.v(AccountPreferences.logTag, "pref sync interval: " + accountHelper.getSyncInterval());
+                    Log.v(logTag, "pref sync interval: " + accountHelper.getSyncInterval());
                 }
                 catch (Exception e) {
                     Crashlytics.logException(e);

@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
 import com.cyneria.calfeedSync.R;
 import com.cyneria.calfeedSync.ui.activity.LauncherActivity;
@@ -34,7 +35,7 @@ public class PermissionDialogFragment extends DialogFragment {
                         permissionRequested = true;
                         // Request code 1. The result goes to the host activity's
                         // onRequestPermissionsResult, not to this fragment.
-                        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
                     }
                 });
         // Create the AlertDialog object and return it
