@@ -3,6 +3,7 @@ package com.cyneria.calfeedSync.ui.activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.Patterns;
 
@@ -573,15 +574,15 @@ public class CalFeedSettings implements Serializable {
 	
 	
 	/**
-	 * Checks run in order and the first failure sets the code: 1 blank name, 2 color -1 on a "new"
-	 * calendar, 5 bad URL, 6 existing calendar. calName and calType must not be null.
+	 * Checks run in order and the first failure sets the code: 1 blank name, 2 color Color.WHITE on a
+	 * "new" calendar, 5 bad URL, 6 existing calendar. calName and calType must not be null.
 	 */
 	public boolean validate() {
 		this.resetErrorCode();
 
 		if (!isNotBlank(this.calName)) {
 			this.errorCode = 1;
-		} else if (this.getCalType().equals("new") && this.getColor() == -1) {
+		} else if (this.getCalType().equals("new") && this.getColor() == Color.WHITE) {
 			this.errorCode = 2;
 		} else if (this.isUrlSource() && !this.isValidUrl()) {
 			this.errorCode = 5;

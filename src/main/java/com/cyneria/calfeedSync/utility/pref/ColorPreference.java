@@ -20,8 +20,7 @@ import com.cyneria.calfeedSync.ui.dialogs.ColorPickerDialog;
 public class ColorPreference extends Preference {
 
 	/**
-	 * -1 equals Color.WHITE, so the white default swatch is drawn transparent, showing only its
-	 * white stroke.
+	 * The white default swatch is drawn transparent, showing only its white stroke.
 	 */
 	private int selectedColor = Color.WHITE;
 	private ImageView colorView = null;
@@ -74,7 +73,7 @@ public class ColorPreference extends Preference {
 	}
 	
 	private Drawable createSwatchDrawable() {
-		int color = selectedColor == -1 ? Color.TRANSPARENT : selectedColor;
+		int color = selectedColor == Color.WHITE ? Color.TRANSPARENT : selectedColor;
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setStroke(2, Color.WHITE);
 		gradientDrawable.setColor(color);
