@@ -52,7 +52,7 @@ public class CalendarReader {
 
         // Taken once, so every event in this batch is converted against the same reference
         // instant.
-        Calendar timeSpanFutureDate = Calendar.getInstance();
+        Calendar eventCalendar = Calendar.getInstance();
         String currentTimeZoneID = getCalendarTimezone(icsCalendar);
         defaultBatch.setTimezone(currentTimeZoneID);
 
@@ -82,12 +82,12 @@ public class CalendarReader {
                 if (dtStart == null) {
                     DtStamp dt = calendarEvent.getDateStamp();
                     if (dt != null) {
-                        DateConverter.DateResult result = DateConverter.resolveEventTime(dt, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                        DateConverter.DateResult result = DateConverter.resolveEventTime(dt, currentTimeZoneID, syncSettings.getImportMode(), eventCalendar);
                         eventTimeZoneID = result.timeZoneId;
                         newEvent.setDtstart(result.timeInMillis);
                     }
                 } else {
-                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtStart, currentTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtStart, currentTimeZoneID, syncSettings.getImportMode(), eventCalendar);
                     eventTimeZoneID = result.timeZoneId;
                     newEvent.setDtstart(result.timeInMillis);
                 }
@@ -97,7 +97,7 @@ public class CalendarReader {
                     // The end is converted in the zone the start produced, and its zone then
                     // becomes the event's. An explicit end clears the recurrence flag, so no
                     // default duration is added and the end is kept further down.
-                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtEnd, eventTimeZoneID, syncSettings.getImportMode(), timeSpanFutureDate);
+                    DateConverter.DateResult result = DateConverter.resolveEventTime(dtEnd, eventTimeZoneID, syncSettings.getImportMode(), eventCalendar);
                     eventTimeZoneID = result.timeZoneId;
                     newEvent.setDtend(result.timeInMillis);
                     hasRecurringDate = false;

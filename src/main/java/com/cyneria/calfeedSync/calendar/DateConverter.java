@@ -69,10 +69,10 @@ public abstract class DateConverter {
      * @param property The reference to the current property being checked
      * @param timeZone The timezone we should be using by default
      * @param importMode The import mode we are using
-     * @param optimalCal A calendar instance already instantiated.
+     * @param eventCalendar A calendar instance already instantiated.
      * @return DateResult containing the time in millis and final timezone to use
      */
-    public static DateResult resolveEventTime(DateProperty property, String timeZone, ImportMode importMode, Calendar optimalCal) {
+    public static DateResult resolveEventTime(DateProperty property, String timeZone, ImportMode importMode, Calendar eventCalendar) {
 
         long timeInMillis;
         // In IMPORT mode a TZID on the property replaces the timeZone passed in.
@@ -88,28 +88,28 @@ public abstract class DateConverter {
         if (importMode.equals(ImportMode.IGNORE)){
 
             // Just simple
-            optimalCal.setTime(property.getDate());
+            eventCalendar.setTime(property.getDate());
             TimeZone propertyTimeZone = property.getTimeZone();
             if (propertyTimeZone != null) timeZone = propertyTimeZone.getID();
 
         } else {
 
             // Shift by timezone, using the device timezone for local mode
-            optimalCal = Calendar.getInstance(TimeZone.getTimeZone(importMode.equals(ImportMode.LOCAL)
+            eventCalendar = Calendar.getInstance(TimeZone.getTimeZone(importMode.equals(ImportMode.LOCAL)
                     ? Time.getCurrentTimezone() : timeZone));
             Date date = property.getDate();
-            optimalCal.setTime(date);
+            eventCalendar.setTime(date);
 
             if (importMode.equals(ImportMode.IMPORT)){
                 // Also adjust the time forward or backwards based on current offset
                 int hoursDiff = DateConverter.getHourOffset(Time.getCurrentTimezone(), timeZone, date);
                 // Calendar.add moves the instant itself, not just the zone it is displayed in.
-                optimalCal.add(Calendar.HOUR, hoursDiff);
+                eventCalendar.add(Calendar.HOUR, hoursDiff);
             }
 
         }
 
-        timeInMillis = optimalCal.getTimeInMillis();
+        timeInMillis = eventCalendar.getTimeInMillis();
 
         // The zone id returned is the resolved one, not the device zone used in LOCAL mode.
         return new DateResult(timeZone, timeInMillis);
