@@ -9,13 +9,13 @@ import com.freshchat.consumer.sdk.FreshchatConfig;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Holds the current user's key, email and name for the life of the process. All three start as ""
- * rather than null, so the getters return null only after a setter is given null.
+ * Holds the feed URL, name and id of the last calfeed link for the life of the process. All three
+ * start as "" rather than null, so the getters return null only after a setter is given null.
  */
 public class MyApplication extends Application {
-    private String userKey = "";
-    private String userEmail = "";
-    private String userName = "";
+    private String feedUrl = "";
+    private String feedName = "";
+    private String feedId = "";
 
     @Override
     public void onCreate() {
@@ -30,24 +30,24 @@ public class MyApplication extends Application {
     }
 
     // Getter
-    public String getUserKey() {
-        return this.userKey;
+    public String getFeedUrl() {
+        return this.feedUrl;
     }
 
-    public String getUserEmail() {
-        return this.userEmail;
+    public String getFeedName() {
+        return this.feedName;
     }
 
     // Setter
-    public void setUserKey(String userKey) {
-        this.userKey = userKey;
+    public void setFeedUrl(String feedUrl) {
+        this.feedUrl = feedUrl;
     }
 
-    public void setUserEmail(String userEmail) {
-        this.userEmail = userEmail;
+    public void setFeedName(String feedName) {
+        this.feedName = feedName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setFeedId(String feedId) {
+        this.feedId = feedId;
     }
 }

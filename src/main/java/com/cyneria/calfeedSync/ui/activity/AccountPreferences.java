@@ -100,13 +100,13 @@ public class AccountPreferences extends PreferenceActivity {
             MyApplication app = (MyApplication) getApplicationContext();
 
             // get key
-            String calfeedUri = app.getUserKey();
+            String calfeedUri = app.getFeedUrl();
             Log.v(logTag, "calfeed uri: " + calfeedUri);
             accountHelper.setUrl(calfeedUri);
 
-            String calfeedEmail = app.getUserEmail();
-            Log.v(logTag, "calfeed name: " + calfeedEmail);
-            accountHelper.setCalName(calfeedEmail);
+            String calfeedName = app.getFeedName();
+            Log.v(logTag, "calfeed name: " + calfeedName);
+            accountHelper.setCalName(calfeedName);
 
             showPreferences();
         }
@@ -405,8 +405,8 @@ public class AccountPreferences extends PreferenceActivity {
         accountHelper.saveToAccount(account);
 
         MyApplication app = (MyApplication)getApplicationContext();
-        app.setUserKey("");
-        app.setUserEmail("");
+        app.setFeedUrl("");
+        app.setFeedName("");
 
         AnalyticsTracker.trackAccountAdded(AccountPreferences.this);
 

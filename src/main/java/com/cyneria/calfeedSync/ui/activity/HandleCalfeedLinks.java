@@ -66,9 +66,9 @@ public class HandleCalfeedLinks extends Activity {
             String calfeedId = calfeedUrlWithName.replaceAll("^(.+)/ical/(\\d+)/(.+)$", "$2");
             Log.v(logTag, "calfeed id: " + calfeedId);
 
-            app.setUserKey(calfeedUrlWithName);
-            app.setUserEmail(calfeedName);
-            app.setUserName(calfeedId);
+            app.setFeedUrl(calfeedUrlWithName);
+            app.setFeedName(calfeedName);
+            app.setFeedId(calfeedId);
 
             AccountManager accountManager = AccountManager.get(this);
             Account[] accounts = accountManager.getAccountsByType("com.cyneria.calfeedSync");
