@@ -38,7 +38,7 @@ public class HandleCalfeedLinks extends Activity {
             calfeedUrl = calfeedUrl.replaceFirst("webcal:", "http:");
 
             String calfeedName = "";
-            String calfeedUrlWithName;
+            String calfeedUrlWithoutName;
 
             int sharpPos = calfeedUrl.lastIndexOf("#");
 
@@ -60,13 +60,13 @@ public class HandleCalfeedLinks extends Activity {
 
             Log.v(logTag, "calfeed name: " + calfeedName);
 
-            calfeedUrlWithName = calfeedUrl.substring(0, sharpPos);
-            Log.v(logTag, "calfeed uri: " + calfeedUrlWithName);
+            calfeedUrlWithoutName = calfeedUrl.substring(0, sharpPos);
+            Log.v(logTag, "calfeed uri: " + calfeedUrlWithoutName);
 
-            String calfeedId = calfeedUrlWithName.replaceAll("^(.+)/ical/(\\d+)/(.+)$", "$2");
+            String calfeedId = calfeedUrlWithoutName.replaceAll("^(.+)/ical/(\\d+)/(.+)$", "$2");
             Log.v(logTag, "calfeed id: " + calfeedId);
 
-            app.setFeedUrl(calfeedUrlWithName);
+            app.setFeedUrl(calfeedUrlWithoutName);
             app.setFeedName(calfeedName);
             app.setFeedId(calfeedId);
 
