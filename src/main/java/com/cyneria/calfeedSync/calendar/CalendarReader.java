@@ -209,8 +209,9 @@ public class CalendarReader {
                 }
 
                 Property eventStatus = calendarEvent.getStatus();
-                // An unrecognised status value leaves the event's visibility and status untouched.
-                int visibilityInt = 2;
+                // An unrecognised status value leaves the event's attendee status and status
+                // untouched.
+                int attendeeStatusInt = 2;
                 if (eventStatus != null) {
                     String eventStatusValue = eventStatus.getValue();
                     int statusInt;
@@ -233,13 +234,13 @@ public class CalendarReader {
                         newEvent.setEventStatus(statusInt);
                     }
                 }
-                // For busy events the default-status setting replaces the visibility: "confirmed"
-                // gives 1, "cancelled" keeps 2, and anything else gives 0.
+                // For busy events the default-status setting replaces the attendee status:
+                // "confirmed" gives 1, "cancelled" keeps 2, and anything else gives 0.
                 if (newEvent.getAvailability() == 0) {
                     if (!syncSettings.getDefaultImportStatus().equals("cancelled")) {
-                        visibilityInt = syncSettings.getDefaultImportStatus().equals("confirmed") ? 1 : 0;
+                        attendeeStatusInt = syncSettings.getDefaultImportStatus().equals("confirmed") ? 1 : 0;
                     }
-                    newEvent.setSelfAttendeeStatus(visibilityInt);
+                    newEvent.setSelfAttendeeStatus(attendeeStatusInt);
                 }
 
                 // These two blocks leave end and duration never both set. With neither, the end
